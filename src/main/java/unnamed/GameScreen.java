@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends GameLoopCanvas {
+	
+	public static final int[] keyActions2;
+	public static Font font;
+	public static TextBox[] menuItems;
+	public static TextBox headerBox;
+	public static TextBox mainPanel;
+	/**
+	 * Row 1 pairs positionally with keyActions2. '*' and '#' give 15 and 16; the Canvas LEFT,
+	 * RIGHT, UP, DOWN and FIRE codes 2, 5, 1, 6, 8 give 10 to 14; -6 and -7 give 17 and 18. Row 0
+	 * is zero-padded to the same 19 entries.
+	 */
+	public static final int[][] keyCodes;
+	static {
+		//定义GameScreen的快捷键
+		keyCodes = new int[][]{
+			new int[] {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', '*','#', 0, 0, 0, 0, 0, 0, 0},
+			new int[] {
+		    				'1', '2', '3', '4', '5', '6', '7', '8',
+		    				'9', '0','*','#',
+		    				2, 5, 1, 6, 8, -6, -7
+			}
+		};
+		keyActions2 = new int[] { 
+			1, 2, 3,
+			4, 5, 6,
+			7, 8, 9,
+			0, 15, 16,
+			10, 11, 12, 13, 
+			14, 17, 18
+		};
+	}
+	
+	static {
+		new Vector();
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		font = Font.getFont(
+		Font.FACE_MONOSPACE,
+		Font.STYLE_BOLD,
+		Font.SIZE_SMALL
+		);
+		
+		menuItems = new TextBox[3];
+	}
+	
+	public void init() {
+		// Byte 1 of record 5 selects state 19 when zero. A newly created store writes it as 0.
+		byte[]temp = RecordStorage.readRecord("DataVersion",5);
+		if (temp[1] == 0 )
+			GameController.changeState(19);
+		else
+			GameController.changeState(18);
+		
+		//Set Fram rate.
+		setFrameRate(15000);
+		//register the gamescreen's shortcuts
+		setKeyMap(keyCodes, keyActions2);
+
+		for (int i = 0; i < menuItems.length; i++) {
+			menuItems[i] = new TextBox(25,150+55*i,175,30);
+			menuItems[i].fgColor = 0xffffff;
+			menuItems[i].bgColor = 0x8d8d8d;
+		}
+		
+		headerBox = new TextBox(25,78,175,50);
+		headerBox.bgColor = 0x8d8d8d;
+		headerBox.fgColor = 0xffffff;
+		
+		mainPanel = new TextBox(6,31,228,261);
+		mainPanel.bgColor = 0xffffff;
+		mainPanel.fgColor = 0;
+	}
+	
+	public void paint(Graphics g) {
+		GameController.paintState(g);
+	}
+	
+	public void tick(long elapsedTime)
+	{
+		GameController.updateState();
+		try
+		{
+			// Each update waits 300 ms before repainting.
+			Thread.sleep(300);
+		}
+		catch (Exception ex)
+		{
+			System.out.println(ex);
+		}
+		repaint();
+		serviceRepaints();
+	}
+	
+	public int invoke(int type, int num, int num2, Object obj) {
+		// Key numbers pass through mapKey; the object is dropped.
+		GameController.handleKeyInput(type,mapKey(num),num2,null);
+		return 0;
+	}
+	
+}
