@@ -18,16 +18,16 @@ public final class DataLoader implements Runnable {
 			try {
 				// Exceptions are ignored here. The grid reads below depend on readMapImages having
 				// filled MapView.grid.
-				mapFile = GameController.loader.loadResource("/res/10.dat", 0);
-				GameController.loader.readCityRecords(mapFile);
+				mapFile = GameController.musicNetLoader.loadResource("/res/10.dat", 0);
+				GameController.musicNetLoader.readCityRecords(mapFile);
 				mapFile.close();
 			} catch (Exception e) {
 
 			}
 			try
 			{
-				mapFile = GameController.loader.loadResource("/res/map_10.dat", 1);
-				GameController.loader.readMapImages(mapFile);
+				mapFile = GameController.musicNetLoader.loadResource("/res/map_10.dat", 1);
+				GameController.musicNetLoader.readMapImages(mapFile);
 				mapFile.close();
 			}
 			catch (Exception e)
@@ -51,18 +51,18 @@ public final class DataLoader implements Runnable {
 			// Record 2 of DataVersion holds the current city id as text.
 			RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
 			
-			GameController.recentIds[GameController.recentCount] = Integer.parseInt(GameController.cityId);
-			GameController.recentNames[GameController.recentCount++] = GameController.dataVersionText;
+			GameController.iRecentHist[GameController.iNumHist] = Integer.parseInt(GameController.cityId);
+			GameController.sRecentHist[GameController.iNumHist++] = GameController.dataVersionText;
 			RecordStorage.saveHistory(1);
 			
 		} else {
 			int r = 0;
-			if ((r = GameController.loader.loadCachedData(("file:///c:/other/data" + GameController.cityId))) == 0) {
+			if ((r = GameController.musicNetLoader.loadCachedData(("file:///c:/other/data" + GameController.cityId))) == 0) {
 				GameController.netErrorType = 1;	
 				GameController.changeState(3);
 				return;
 			}
-			int r2 = GameController.loader.loadMap(("file:///c:/other/map_" + GameController.cityId));
+			int r2 = GameController.musicNetLoader.loadMap(("file:///c:/other/map_" + GameController.cityId));
 			GameController.focusGpsX = (MapView.grid[MapView.imageIndex][0]
 					+ MapView.grid[MapView.imageIndex][1]) / 2;
 			GameController.focusGpsY = (MapView.grid[MapView.imageIndex][2]

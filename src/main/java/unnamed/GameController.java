@@ -26,7 +26,7 @@ public final class GameController implements CommandListener {
    public static int confirmChoice = -1;
    public static int searchOpen = -1;
    public static int netErrorType = 0;
-   public static TextPane scrollPane;
+   public static TextBox scrollPane;
    public static int searchType;
    public static byte[] splashText = null;
    public static int autoReceiveSetting = 0;
@@ -77,7 +77,7 @@ public final class GameController implements CommandListener {
    public static int iNumHist = 0;
    public static int iNewHist = 0;
    public static int cursorIndex = 0;
-   private static String sCityCName = null;
+   public static String sCityCName = null;
    public static int favourCount;
    public static int[] favourIds = new int[10];
    public static MapMarker[] shopList = null;
@@ -537,7 +537,7 @@ public final class GameController implements CommandListener {
                      }
                   }
 
-                  RecordStorage.saveHistory();
+                  RecordStorage.saveHistory(1);
                }
             }
 
@@ -571,15 +571,15 @@ public final class GameController implements CommandListener {
             // list, so nearbyIndices must contain -1 before the index runs past its 1000 slots.
             for(int slot = nearbyPage; slot < nearbyPage + 9 && nearbyIndices[slot] != -1; ++slot) {
                if(1 == MapView.imageIndex) {
-                  shopList[nearbyIndices[slot]].iconStyle = 0;
+                  shopList[nearbyIndices[slot]].iconIndex = 0;
                } else {
-                  shopList[nearbyIndices[slot]].iconStyle = 1;
+                  shopList[nearbyIndices[slot]].iconIndex = 1;
                }
 
                // keyIndex 0 to 8 matches the digit keys 1 to 9, which select nearbyIndices[key - 1
                // + nearbyPage] in handleKeyInput.
                if(mapFocusMode != 2) {
-                  shopList[nearbyIndices[slot]].keyIndex = slot - nearbyPage;
+                  shopList[nearbyIndices[slot]].slot = slot - nearbyPage;
                }
             }
 
@@ -871,7 +871,7 @@ public final class GameController implements CommandListener {
          g.drawString("关于", 29, 5, 0);
          g.drawString("菜单", 25, 298, 0);
          g.drawString("返回", 185, 298, 0);
-         if(GameScreen.mainPanel.getScrollState() == 0) {
+         if(GameScreen.mainPanel.atEnd() == 0) {
             GameScreen.mainPanel.paint(g);
             return;
          }
@@ -915,7 +915,7 @@ public final class GameController implements CommandListener {
          g.setColor(16757852);
          g.drawImage(logoImage, 60, 80, 0);
          if((frameCounter & 1) == 0) {
-            g.drawImage(loadingImage, LoadingBar.offsetX, 244, 0);
+            g.drawImage(loadingImage, Layout.offsetX, 244, 0);
             return;
          }
          break;
@@ -1302,8 +1302,8 @@ public final class GameController implements CommandListener {
                return;
             case 18:
                Menu.pendingState = 0;
-               // Help and About return to Menu.returnState without rerunning that state's setup.
-               currentState = Menu.returnState;
+               // Help and About return to Menu.lastState without rerunning that state's setup.
+               currentState = Menu.lastState;
                break;
             default:
                break;
@@ -1463,7 +1463,7 @@ public final class GameController implements CommandListener {
       ((Canvas)GMidlet.engine).setFullScreenMode(true);
       GMidlet.initializer = new GameController();
       musicNetLoader = new MusicNetLoader();
-      scrollPane = new TextPane(8, 0, 232, 300);
+      scrollPane = new TextBox(8, 0, 232, 300);
    }
 
    /**

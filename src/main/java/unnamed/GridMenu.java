@@ -101,8 +101,8 @@ public final class GridMenu {
 				boolean hasit = false;
 				// A city already in history, or one of the bundled ids 10, 21, 22 and 23, switches
 				// directly and clears favorites.
-				for(int j=0;j<GameController.recentIds.length;j++) {
-					if (ids[selected] == GameController.recentIds[j]) {
+				for(int j=0;j<GameController.iRecentHist.length;j++) {
+					if (ids[selected] == GameController.iRecentHist[j]) {
 						hasit = true;
 						GameController.cityId = ids[selected]+"";
 						RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
@@ -115,14 +115,14 @@ public final class GridMenu {
 								RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
 								// recentCount stops at 4; after that, recentIndex cycles through
 								// slots 0 to 4.
-								if (GameController.recentCount < 4)
-									GameController.recentIds[GameController.recentCount++] = Integer.parseInt(GameController.cityId);
+								if (GameController.iNumHist < 4)
+									GameController.iRecentHist[GameController.iNumHist++] = Integer.parseInt(GameController.cityId);
 								else
 								{
-									GameController.recentIds[GameController.recentIndex] = Integer.parseInt(GameController.cityId);
-									GameController.recentIndex++;
-									if (GameController.recentIndex > 4)
-										GameController.recentIndex = 0;
+									GameController.iRecentHist[GameController.iNewHist] = Integer.parseInt(GameController.cityId);
+									GameController.iNewHist++;
+									if (GameController.iNewHist > 4)
+										GameController.iNewHist = 0;
 								}
 								RecordStorage.clearFavorites();
 								GameController.changeState(18);

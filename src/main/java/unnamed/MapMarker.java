@@ -19,6 +19,7 @@ public final class MapMarker {
 	public String subtitle;
 	
 	public int groupId;
+	public int category;
 	public int visible;
 	
 	public int showLabel;

@@ -34,18 +34,18 @@ public final class MapView
     int iHAMapSelectCount = 0;
     
     // The -1 fill marks the end of the list, and paint stops at the first -1.
-    GameController.spareIndex = 0;
+    GameController.nearbyCount = 0;
     for (int iPLoop = 0; iPLoop < GameController.nearbyIndices.length; iPLoop++) {
       GameController.nearbyIndices[iPLoop] = -1;
     }
     for (int iPLoop = 0; iPLoop < GameController.shopList.length; iPLoop++) {
-      if (0 != GameController.rectsIntersect(focusX - GameController.pageSize / 2, focusY - GameController.pageSize / 2, GameController.pageSize, GameController.pageSize,
+      if (0 != GameController.rectsIntersect(focusX - GameController.cursorSize / 2, focusY - GameController.cursorSize / 2, GameController.cursorSize, GameController.cursorSize,
       
         LocationTracker.longitudeToX(GameController.shopList[iPLoop].longitude),
         LocationTracker.latitudeToY(GameController.shopList[iPLoop].latitude),
         3, 3))
       {
-        GameController.nearbyIndices[(GameController.spareIndex++)] = iPLoop;
+        GameController.nearbyIndices[(GameController.nearbyCount++)] = iPLoop;
         GameController.shopList[iPLoop].visible = 1;
       }
       else
@@ -66,7 +66,7 @@ public final class MapView
       return;
     }
     int iHAMapSelectCount = 0;
-    for (int iPLoop = 0; iPLoop < GameController.spareIndex; iPLoop++) {
+    for (int iPLoop = 0; iPLoop < GameController.nearbyCount; iPLoop++) {
       if (-1 != GameController.nearbyIndices[iPLoop])
       {
         int iHAClickX = 0;
@@ -101,7 +101,7 @@ public final class MapView
       
       iHAPageCount = 0;
       // A page shows at most 9 entries from nearbyPage on. The loop also stops at a -1.
-      iHAPageCount = Math.min(GameController.spareIndex - GameController.nearbyPage, 9);
+      iHAPageCount = Math.min(GameController.nearbyCount - GameController.nearbyPage, 9);
       for (int iPLoop = GameController.nearbyPage; (iPLoop < GameController.nearbyPage + iHAPageCount) && (-1 != GameController.nearbyIndices[iPLoop]); iPLoop++) {
         if (GameController.mapFocusMode != 2) {
           GameController.shopList[GameController.nearbyIndices[iPLoop]].paint(g);
@@ -120,13 +120,13 @@ public final class MapView
       // Anchor 33 is HCENTER|BOTTOM.
       g.drawImage(background, 120, 160, 33);
       g.setColor(0);
-      g.drawRect(cursorX, cursorY, GameController.pageSize, GameController.pageSize);
+      g.drawRect(cursorX, cursorY, GameController.cursorSize, GameController.cursorSize);
     }
     else
     {
       g.drawImage(background, GameController.toScreenX(GameController.spareCounter), GameController.toScreenY(GameController.spareValue), 33);
       g.setColor(0);
-      g.drawRect(cursorX, cursorY, GameController.pageSize, GameController.pageSize);
+      g.drawRect(cursorX, cursorY, GameController.cursorSize, GameController.cursorSize);
       
       // Anchor 3 centres the image on 120,160.
       g.drawImage(GameController.benchmarkImage, 120, 160, 3);

@@ -185,11 +185,11 @@ public final class Menu
       {
         System.out.println("1111111" + (GameController.nearbyPage + 9) + "   " + GameController.nearbyIndices.length);
         // Moves forward only if the next page still starts inside the filled entries.
-        if (GameController.nearbyPage + 9 < GameController.spareIndex) {
+        if (GameController.nearbyPage + 9 < GameController.nearbyCount) {
           GameController.nearbyPage += 9;
         }
       }
-      else if ((GameController.previousState == 7) && (GameController.resultScrollOffset < GameController.resultIds.length - 8))
+      else if ((GameController.previousState == 7) && (GameController.resultScrollOffset < GameController.iresult.length - 8))
       {
         GameController.resultScrollOffset += 8;
       }
@@ -231,7 +231,7 @@ public final class Menu
       GameController.changeState(12);
       break;
     case 12: 
-      GameController.helpOpen = 0;
+      GameController.confirmChoice = 0;
       break;
     case 13: 
       break;

@@ -58,18 +58,18 @@ public final class MusicNetLoader implements Runnable {
             // The keyword is sent as UTF-16 bytes, percent-encoded, with spaces as "%20" because
             // the flag is false.
             url = (new StringBuffer(
-                    "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=101&cityid=")).append(MusicController.cityId).
-                    append("&type=").append(MusicController.searchType).
-                    append("&c=").append(urlEncode(toUtf16Bytes(MusicController.searchKeyword), false)).
-                    append("&x=").append(MusicTracker.longitude).append("&y=").
-                    append(MusicTracker.latitude).toString();
+                    "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=101&cityid=")).append(GameController.cityId).
+                    append("&type=").append(GameController.searchType).
+                    append("&c=").append(urlEncode(toUtf16Bytes(GameController.sWord), false)).
+                    append("&x=").append(LocationTracker.longitude).append("&y=").
+                    append(LocationTracker.latitude).toString();
         } else if (1 == connectType) {
             url = (new StringBuffer(
                     "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=103")).toString();
         } else if (3 == connectType) {
             // In state 3 the request always carries the fixed date, not versionDate, so the server
             // compares against the bundled data.
-            if (MusicController.currentState == 3) {
+            if (GameController.currentState == 3) {
                 url = (new StringBuffer(
                         "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=104&cityid=")).append(cityId).
                         append("&version=").append("2008-05-13").toString();
@@ -85,14 +85,14 @@ public final class MusicNetLoader implements Runnable {
         try {
             if (connectType == 0) {
                 outputStream.writeUTF("101");
-                outputStream.writeUTF(MusicController.cityId);
+                outputStream.writeUTF(GameController.cityId);
                 outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(MusicController.searchType))).toString());
-                 outputStream.writeUTF(MusicController.searchKeyword);
+                 writeUTF((new StringBuffer(String.valueOf(GameController.searchType))).toString());
+                 outputStream.writeUTF(GameController.sWord);
                 outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(MusicTracker.longitude))).toString());
+                 writeUTF((new StringBuffer(String.valueOf(LocationTracker.longitude))).toString());
                  outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(MusicTracker.latitude))).toString());
+                 writeUTF((new StringBuffer(String.valueOf(LocationTracker.latitude))).toString());
             } else if (1 == connectType) {
                 outputStream.writeUTF("103");
             } else if (3 == connectType) {
@@ -213,7 +213,7 @@ public final class MusicNetLoader implements Runnable {
             	{
                     deleteCache((new StringBuffer("file:///c:/other/data")).append(cityId).toString());
             		saveCache((new StringBuffer("file:///c:/other/data")).append(cityId).toString(),receviedData);
-                    RecordStorage.writeRecord(MusicController.cityId.getBytes(), "DataVersion", 2);
+                    RecordStorage.writeRecord(GameController.cityId.getBytes(), "DataVersion", 2);
                 }
                 break;
 
@@ -248,7 +248,7 @@ public final class MusicNetLoader implements Runnable {
         // Calls 1 to 10 start a new attempt; the 11th consecutive failure moves to state 17 and
         // stops retrying. A successful pass resets retryCount to 0.
         if (retryCount > 10) {
-            MusicController.changeState(17);
+            GameController.changeState(17);
             return;
         } else {
             new Thread(this).start();
@@ -267,32 +267,32 @@ public final class MusicNetLoader implements Runnable {
             if (count < 0 || count > dataInputStream.available() / 12) {
                 throw new IOException("result count " + count);
             }
-            MusicController.resultCount = count;
-            if (MusicController.resultCount != 0) {
-                MusicController.resultIds = null;
-                MusicController.resultIds = new int[MusicController.resultCount];
-                MusicController.resultDistances = new int[MusicController.
-                        resultCount];
-                for (int i = 0; i < MusicController.resultIds.length; i++) {
-                    MusicController.resultIds[i] = dataInputStream.readInt();
+            GameController.ftcount = count;
+            if (GameController.ftcount != 0) {
+                GameController.iresult = null;
+                GameController.iresult = new int[GameController.ftcount];
+                GameController.idistance = new int[GameController.
+                        ftcount];
+                for (int i = 0; i < GameController.iresult.length; i++) {
+                    GameController.iresult[i] = dataInputStream.readInt();
                     // The cast applies to the quotient, so distances are truncated to a multiple
                     // of 100: 1234.5 becomes 12.345, then 12, then 1200. Negative values truncate
                     // toward zero, so -150 becomes -100.
-                    MusicController.resultDistances[i] = (int) (dataInputStream.
+                    GameController.idistance[i] = (int) (dataInputStream.
                             readDouble() / 100.0D) * 100;
                     (new StringBuffer("GameLogic.iTmpResult[")).append(i).
-                            append("] = ").append(MusicController.resultIds[i]).toString();
+                            append("] = ").append(GameController.iresult[i]).toString();
                 }
 
-                MusicController.hasResults = 1;
+                GameController.hasResults = 1;
             } else {
-                MusicController.statusMessage = "没有您要的信息！";
-                MusicController.hasResults = 0;
+                GameController.statusMessage = "没有您要的信息！";
+                GameController.hasResults = 0;
             }
         } catch (Exception exception) {
         }
         // State 7 is entered on success, on an empty result and on a parse error alike.
-        MusicController.changeState(7);
+        GameController.changeState(7);
     }
 
     public final synchronized void saveCache(String path, byte data[]) {
@@ -318,7 +318,7 @@ public final class MusicNetLoader implements Runnable {
             
         } catch (SecurityException xcp) {
             // State 24 is entered when file access is refused.
-            MusicController.changeState(24);
+            GameController.changeState(24);
             return;
         } catch (Exception exception) {
             System.out.println(exception.toString());
@@ -357,12 +357,12 @@ public final class MusicNetLoader implements Runnable {
                 // readCityRecords catches its own errors, so an existing file yields 1 unless this
                 // call throws. A non-numeric cityId makes parseInt throw, which leaves the result
                 // 0.
-                MusicController.loadMapImage(Integer.parseInt(MusicController.cityId));
+                GameController.loadMapImage(Integer.parseInt(GameController.cityId));
                 i = 1;
             }
 
         } catch (SecurityException xcp) {
-        	MusicController.changeState(24);
+        	GameController.changeState(24);
         } catch (Exception exception) {
             System.
                     out.println((new StringBuffer(
@@ -418,33 +418,33 @@ public final class MusicNetLoader implements Runnable {
              double maxX = dataInputStream.readDouble();
              double minY = dataInputStream.readDouble();
              double maxY = dataInputStream.readDouble();
-             MusicController.cityName = dataInputStream.readUTF();
+             GameController.sCityCName = dataInputStream.readUTF();
              dataInputStream.readUTF();
              int count = dataInputStream.readInt();
              // places is cleared before parsing and assigned only after every record has been
              // read, so a failed parse leaves it null rather than partly filled.
-             MusicController.places = null;
+             GameController.shopList = null;
              if (count < 0) {
                  throw new IOException("place count " + count);
              }
              Vector places = new Vector();
              for (int i = 0; i < count; i++) {
-                 Place place = new Place();
-                 place.id = dataInputStream.readInt();
+                 MapMarker place = new MapMarker();
+                 place.groupId = dataInputStream.readInt();
                  place.name = dataInputStream.readUTF();
                  place.address = dataInputStream.readUTF();
-                 place.phone = dataInputStream.readUTF();
+                 place.subtitle = dataInputStream.readUTF();
                  dataInputStream.readUTF();
-                 place.setDetails(dataInputStream.readUTF(), dataInputStream.readUTF(),
+                 place.setTexts(dataInputStream.readUTF(), dataInputStream.readUTF(),
                          dataInputStream.readUTF());
                  place.setPosition(dataInputStream.readDouble(), dataInputStream.readDouble());
                  dataInputStream.readInt();
                  place.category = dataInputStream.readInt();
-                 place.prepare();
+                 place.loadImages();
                  places.addElement(place);
              }
-             MusicController.places = new Place[places.size()];
-             places.copyInto(MusicController.places);
+             GameController.shopList = new MapMarker[places.size()];
+             places.copyInto(GameController.shopList);
 
         } catch (Exception exception) {
             System.
@@ -482,7 +482,7 @@ public final class MusicNetLoader implements Runnable {
             }
 
         } catch (SecurityException xcp) {
-        	MusicController.changeState(24);
+        	GameController.changeState(24);
         } catch (Exception exception) {
         	 System.
               out.println((new StringBuffer(
@@ -523,11 +523,11 @@ public final class MusicNetLoader implements Runnable {
             { 
             	if(index==0)
             	{
-            		deleteCache((new StringBuffer("file:///c:/other/data")).append(MusicController.cityId).toString());
-            		saveCache((new StringBuffer("file:///c:/other/data")).append(MusicController.cityId).toString(),(byte[]) o);
+            		deleteCache((new StringBuffer("file:///c:/other/data")).append(GameController.cityId).toString());
+            		saveCache((new StringBuffer("file:///c:/other/data")).append(GameController.cityId).toString(),(byte[]) o);
             	}
             	else if (index==1)
-            		saveCache((new StringBuffer("file:///c:/other/map_")).append(MusicController.cityId).toString(),(byte[]) o);
+            		saveCache((new StringBuffer("file:///c:/other/map_")).append(GameController.cityId).toString(),(byte[]) o);
             }
             o = null ;
         } catch (IOException ioe) {
@@ -550,25 +550,25 @@ public final class MusicNetLoader implements Runnable {
     }
     
     /**
-     * Layout: every Map.grid cell as a double, row by row, then two length-prefixed image blocks.
+     * Layout: every MapView.grid cell as a double, row by row, then two length-prefixed image blocks.
      * Any error is swallowed, so Map may end up partly filled.
      */
     public final void readMapImages(DataInputStream dataInputStream) {
     	try {
 			
-    		for (int i = 0;i<Map.grid.length;i++)
+    		for (int i = 0;i<MapView.grid.length;i++)
             {
-            	for(int j=0;j<Map.grid[i].length;j++)
+            	for(int j=0;j<MapView.grid[i].length;j++)
             	{
-            		Map.grid[i][j] = dataInputStream.readDouble();
+            		MapView.grid[i][j] = dataInputStream.readDouble();
             		System.out.println((new StringBuffer(
-                		"CMap.staff[i][j] = ")).append(Map.grid[i][j]).toString());
+                		"CMap.staff[i][j] = ")).append(MapView.grid[i][j]).toString());
             	}
             }
     		byte [] tmpArray = readBlock(dataInputStream, dataInputStream.readInt());
-            Map.images[0] = Image.createImage(tmpArray, 0, tmpArray.length);
+            MapView.images[0] = Image.createImage(tmpArray, 0, tmpArray.length);
             tmpArray = readBlock(dataInputStream, dataInputStream.readInt());
-            Map.images[1] = Image.createImage(tmpArray, 0, tmpArray.length);
+            MapView.images[1] = Image.createImage(tmpArray, 0, tmpArray.length);
             tmpArray = null;
             
 		} catch (Exception e) {
@@ -620,7 +620,7 @@ public final class MusicNetLoader implements Runnable {
                  
 
          }catch (SecurityException xcp) {
-        	 MusicController.changeState(24);
+        	 GameController.changeState(24);
          } catch (Exception exception) {
              System.
                      out.println((new StringBuffer(

@@ -92,8 +92,8 @@ public final class RecordStorage  {
 		try {
 			ByteArrayOutputStream temp = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(temp);
-			out.writeInt(GameController.recentIndex);
-			for(int i=0;i<GameController.recentIds.length;i++) {
+			out.writeInt(GameController.iNewHist);
+			for(int i=0;i<GameController.iRecentHist.length;i++) {
 				if (firstFlag == 0)
 				{
 					out.writeInt(1);
@@ -101,8 +101,8 @@ public final class RecordStorage  {
 				}
 				else 
 				{
-					out.writeInt(GameController.recentIds[i]);
-					out.writeUTF(GameController.recentNames[i]);
+					out.writeInt(GameController.iRecentHist[i]);
+					out.writeUTF(GameController.sRecentHist[i]);
 				}
 			}
 			final byte[] data = temp.toByteArray();
@@ -123,12 +123,12 @@ public final class RecordStorage  {
 		try {
 			ByteArrayInputStream temp = new ByteArrayInputStream(datahistory);
 			DataInputStream in = new DataInputStream(temp);
-			GameController.recentIndex = in.readInt();
+			GameController.iNewHist = in.readInt();
 			for(int i=0;i<5;i++) {
-				GameController.recentIds[i] = in.readInt();
-				GameController.recentNames[i] = in.readUTF();
-				if (GameController.recentIds[i] != 1)
-					GameController.recentCount++;
+				GameController.iRecentHist[i] = in.readInt();
+				GameController.sRecentHist[i] = in.readUTF();
+				if (GameController.iRecentHist[i] != 1)
+					GameController.iNumHist++;
 			}
 			in.close();
 			temp.close();
