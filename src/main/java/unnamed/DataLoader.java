@@ -48,6 +48,7 @@ public final class DataLoader implements Runnable {
 			GameController.stepY = GameController.stepY < 0 ? (-GameController.stepY) : GameController.stepY;
 			MapView.focusX = LocationTracker.longitudeToX(GameController.focusGpsX);
 			MapView.focusY = LocationTracker.latitudeToY(GameController.focusGpsY);
+			loaded = 1;
 			// Record 2 of DataVersion holds the current city id as text.
 			RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
 			

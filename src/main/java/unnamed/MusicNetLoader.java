@@ -406,7 +406,7 @@ public final class MusicNetLoader implements Runnable {
     }
 
     /**
-     * Layout: long, four doubles, city name, one skipped string, record count, then per record:
+     * Layout: long, four doubles, city name, data version text, record count, then per record:
      * id, name, address, phone, a skipped string, three detail strings, two position doubles, a
      * skipped int and the category. The reads must stay in this order.
      */
@@ -419,7 +419,7 @@ public final class MusicNetLoader implements Runnable {
              double minY = dataInputStream.readDouble();
              double maxY = dataInputStream.readDouble();
              GameController.sCityCName = dataInputStream.readUTF();
-             dataInputStream.readUTF();
+             GameController.dataVersionText = dataInputStream.readUTF();
              int count = dataInputStream.readInt();
              // places is cleared before parsing and assigned only after every record has been
              // read, so a failed parse leaves it null rather than partly filled.
