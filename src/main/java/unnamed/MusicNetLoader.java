@@ -15,6 +15,8 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
+import syrilix.GMidlet;
+
 public final class MusicNetLoader implements Runnable {
     /**
      * Selects the request: 0 is a search (action 101), 1 is a version check (103), 3 is a data
@@ -53,34 +55,36 @@ public final class MusicNetLoader implements Runnable {
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream outputStream = new DataOutputStream(byteArrayOutputStream);
+        // The server's address is the suite's SyriLix-Server setting.
+        String server = GMidlet.midlet.getAppProperty("SyriLix-Server");
         if (connectType == 0) {
             
             // The keyword is sent as UTF-16 bytes, percent-encoded, with spaces as "%20" because
             // the flag is false.
             url = (new StringBuffer(
-                    "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=101&cityid=")).append(GameController.cityId).
+                    server + "?action=101&cityid=")).append(GameController.cityId).
                     append("&type=").append(GameController.searchType).
                     append("&c=").append(urlEncode(toUtf16Bytes(GameController.sWord), false)).
                     append("&x=").append(LocationTracker.longitude).append("&y=").
                     append(LocationTracker.latitude).toString();
         } else if (1 == connectType) {
             url = (new StringBuffer(
-                    "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=103")).toString();
+                    server + "?action=103")).toString();
         } else if (3 == connectType) {
             // In state 3 the request always carries the fixed date, not versionDate, so the server
             // compares against the bundled data.
             if (GameController.currentState == 3) {
                 url = (new StringBuffer(
-                        "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=104&cityid=")).append(cityId).
+                        server + "?action=104&cityid=")).append(cityId).
                         append("&version=").append("2008-05-13").toString();
             } else {
                 url = (new StringBuffer(
-                        "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=104&cityid=")).append(cityId).
+                        server + "?action=104&cityid=")).append(cityId).
                         append("&version=").append(versionDate).toString();
             }
         } else if (connectType == 5) {
             url = (new StringBuffer(
-                    "http://203.0.113.1:9005/SyriLix/servlet/SyriLix?action=105&cityid=")).append(cityId).toString();
+                    server + "?action=105&cityid=")).append(cityId).toString();
         }
         try {
             if (connectType == 0) {
@@ -268,11 +272,11 @@ public final class MusicNetLoader implements Runnable {
                 throw new IOException("result count " + count);
             }
             GameController.ftcount = count;
+            GameController.iresult = null;
+            GameController.iresult = new int[GameController.ftcount];
+            GameController.idistance = new int[GameController.
+                    ftcount];
             if (GameController.ftcount != 0) {
-                GameController.iresult = null;
-                GameController.iresult = new int[GameController.ftcount];
-                GameController.idistance = new int[GameController.
-                        ftcount];
                 for (int i = 0; i < GameController.iresult.length; i++) {
                     GameController.iresult[i] = dataInputStream.readInt();
                     // The cast applies to the quotient, so distances are truncated to a multiple
