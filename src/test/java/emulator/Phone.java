@@ -1,7 +1,6 @@
 package emulator;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -9,7 +8,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -20,7 +18,9 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletThread;
 
 /**
  * A phone for the tests: starts a MIDlet of the built suite (target/SyriLix.jar) in MicroEmulator's
@@ -37,15 +37,23 @@ public final class Phone {
     /** The URLs the MIDlet asked the phone to open (platformRequest). */
     public final List<String> requested = new CopyOnWriteArrayList<>();
 
-    private Phone(File home, String midletClass) {
+    private final File jad;
+
+    private Phone(File home, String midletClass, File jad) throws Exception {
         this.home = home;
         this.midletClass = midletClass;
+        this.jad = jad;
+        switchOffEarlierPhones();
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         System.setProperty("user.home", home.getPath());
+        // The emulator keeps its folder (user.home/.microemulator) from the first start of the JVM.
+        Field configured = Config.class.getDeclaredField("meHome");
+        configured.setAccessible(true);
+        configured.set(null, null);
         new File(home, ".microemulator/filesystem/c:/other").mkdirs();
         new File(home, ".microemulator/filesystem/root1").mkdirs();
         Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml",
-                "--propertiesjad", "target/SyriLix.jad", "--appclasspath", "target/SyriLix.jar",
+                "--propertiesjad", jad.getPath(), "--appclasspath", "target/SyriLix.jar",
                 "--impl", "org.microemu.cldc.file.FileSystem", "--rms", "file", midletClass });
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != before);
         midlet = MIDletBridge.getCurrentMIDlet();
@@ -63,14 +71,32 @@ public final class Phone {
                 }));
     }
 
-    /** A new phone: its record store and file system are empty. */
-    public static Phone start(String midletClass) throws IOException {
-        return new Phone(Files.createTempDirectory("phone").toFile(), midletClass);
+    /**
+     * Ends the MIDlet threads of the phones this JVM started before, as switching a phone off ends
+     * its VM: a MIDlet that has exited may still run a thread, which would act on the next phone.
+     */
+    @SuppressWarnings("removal")
+    private static void switchOffEarlierPhones() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MIDletThread) {
+                thread.stop();
+            }
+        }
+    }
+
+    /** A new phone, its record store and file system empty, with the suite's own settings. */
+    public static Phone start(String midletClass) throws Exception {
+        return start(midletClass, new File("target/SyriLix.jad"));
+    }
+
+    /** A new phone with the suite's settings from that .jad. */
+    public static Phone start(String midletClass, File jad) throws Exception {
+        return new Phone(Files.createTempDirectory("phone").toFile(), midletClass, jad);
     }
 
     /** The same phone started again: a fresh MIDlet over the same record store and files. */
-    public Phone restart() {
-        return new Phone(home, midletClass);
+    public Phone restart() throws Exception {
+        return new Phone(home, midletClass, jad);
     }
 
     public File file(String path) {
@@ -145,18 +171,21 @@ public final class Phone {
     }
 
     public void waitForState(int state) throws Exception {
-        waitFor("state " + state, () -> {
-            try {
-                return state() == state;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        try {
+            waitFor("state " + state, () -> state() == state);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", in state " + state(), e);
+        }
     }
 
-    public static void waitFor(String what, BooleanSupplier condition) {
+    /** A condition that may throw. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Check condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }

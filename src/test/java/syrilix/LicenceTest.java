@@ -13,24 +13,12 @@ public class LicenceTest {
         Phone phone = Phone.start("syrilix.GMidlet");
         phone.waitForState(19);
         phone.press(Phone.SOFT1);
-        phone.waitFor("loading", () -> {
-            try {
-                return phone.state() != 19;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Phone.waitFor("loading", () -> phone.state() != 19);
         byte[] flags = (byte[]) phone.suiteClass("unnamed.RecordStorage")
                 .getMethod("readRecord", String.class, int.class).invoke(null, "DataVersion", 5);
         assertEquals(1, flags[1]);
         Phone later = phone.restart();
-        Phone.waitFor("a state", () -> {
-            try {
-                return later.state() != 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Phone.waitFor("a state", () -> later.state() != 0);
         assertTrue("a later start skips the licence", later.state() != 19);
     }
 

@@ -1,0 +1,105 @@
+package syrilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+import emulator.Phone;
+
+public class ServerTest {
+    private SyriLix.Server server;
+
+    @After
+    public void stop() {
+        System.clearProperty("syrilix.gps");
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void newerCityDataIsDownloadedThenTheCheckFindsItCurrent() throws Exception {
+        server = new SyriLix.Server(5);
+        Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
+        assertEquals("2008-06-01", phone.get(SyriLix.GC, "dataVersionText"));
+        assertEquals("the server's city 10 has Lotus Bar too", 13, SyriLix.shops(phone).length);
+        assertEquals(0, phone.intOf("unnamed.MusicNetLoader", "needUpdate"));
+        assertTrue(phone.file("c:/other/data10.txt").length() > 0);
+    }
+
+    @Test
+    public void aNewerBuildOpensTheDownloadPageAndExits() throws Exception {
+        server = new SyriLix.Server(6);
+        Phone phone = SyriLix.firstStart(server.jad);
+        Phone.waitFor("the exit", phone::destroyed);
+        assertEquals(1, phone.requested.size());
+        assertTrue(phone.requested.get(0).endsWith(".jad"));
+    }
+
+    @Test
+    public void searchListsShopsWithDistancesAndAnEmptyResultShowsItsMessage() throws Exception {
+        System.setProperty("syrilix.gps", "116.39,39.92");
+        server = new SyriLix.Server(5);
+        Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
+        search(phone, "zzz", 1);
+        assertEquals(0, SyriLix.gc(phone, "hasResults"));
+        assertEquals(0, SyriLix.gc(phone, "ftcount"));
+        assertEquals("没有您要的信息！", phone.get(SyriLix.GC, "statusMessage"));
+
+        phone.press(Phone.SOFT2);
+        phone.waitForState(4);
+        search(phone, "Bar", 0);
+        assertEquals(1, SyriLix.gc(phone, "hasResults"));
+        assertEquals(4, SyriLix.gc(phone, "ftcount"));
+        int[] found = (int[]) phone.get(SyriLix.GC, "iresult");
+        String[] names = new String[4];
+        for (int i = 0; i < 4; i++) {
+            names[i] = SyriLix.shopName(phone, found[i]);
+        }
+        Arrays.sort(names);
+        assertEquals("[Houhai Bar, Lotus Bar, Nanluo Bar, Sanlitun Bar]", Arrays.toString(names));
+        int[] distances = (int[]) phone.get(SyriLix.GC, "idistance");
+        for (int i = 0; i < 4; i++) {
+            if (SyriLix.shopName(phone, found[i]).equals("Houhai Bar")) {
+                assertEquals("metres, to the 100 below", 200, distances[i]);
+            }
+        }
+        phone.press(Phone.FIRE);
+        phone.waitForState(9);
+        assertEquals(found[0], SyriLix.gc(phone, "selectedShopIndex"));
+    }
+
+    private static void search(Phone phone, String keyword, int category) throws Exception {
+        SyriLix.menu(phone, "搜索");
+        phone.waitForState(6);
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) phone.current();
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString(keyword);
+        ((javax.microedition.lcdui.ChoiceGroup) form.get(1)).setSelectedIndex(category, true);
+        phone.command("确定");
+        phone.waitForState(7);
+    }
+
+    @Test
+    public void aCityOnlyTheServerHasIsDownloadedFromTheCityGrid() throws Exception {
+        server = new SyriLix.Server(5);
+        Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
+        SyriLix.menu(phone, "城市");
+        phone.waitForState(20);
+        Object grid = phone.get(SyriLix.GC, "cityLoader");
+        assertEquals("Beijing is selected", 0, SyriLix.field(grid, "selected"));
+        phone.press(Phone.RIGHT).press(Phone.RIGHT).press(Phone.RIGHT).press(Phone.RIGHT);
+        Phone.waitFor("Guangzhou", () -> (Integer) SyriLix.field(grid, "selected") == 4);
+        phone.press(Phone.FIRE);
+        Phone.waitFor("Guangzhou's map", () -> "20".equals(phone.get(SyriLix.GC, "cityId"))
+                && phone.state() == 4 && phone.intOf("unnamed.DataLoader", "loaded") == 1);
+        assertEquals("广州", phone.get(SyriLix.GC, "sCityCName"));
+        assertEquals("Pearl Bar", SyriLix.shopName(phone, 0));
+        assertTrue(phone.file("c:/other/map_20.txt").isFile());
+        int[] history = (int[]) phone.get(SyriLix.GC, "iRecentHist");
+        assertTrue(Arrays.toString(history), Arrays.stream(history).anyMatch(id -> id == 20));
+    }
+}

@@ -1,0 +1,97 @@
+package syrilix;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import emulator.Phone;
+import standin.SyriLixServer;
+
+/** Ways through SyriLix that many tests take, as a user takes them. */
+final class SyriLix {
+    static final String GC = "unnamed.GameController";
+
+    private SyriLix() {
+    }
+
+    /** A new phone past the licence, loading. */
+    static Phone firstStart(File jad) throws Exception {
+        Phone phone = Phone.start("syrilix.GMidlet", jad);
+        phone.waitForState(19);
+        phone.press(Phone.SOFT1);
+        return phone;
+    }
+
+    static Phone firstStart() throws Exception {
+        return firstStart(new File("target/SyriLix.jad"));
+    }
+
+    /** Waits for the map, going on from the network error screen when there is no server. */
+    static Phone toMap(Phone phone) throws Exception {
+        Phone.waitFor("the map or the network error", () -> phone.state() == 4 || phone.state() == 17);
+        if (phone.state() == 17) {
+            phone.press(Phone.FIRE);
+            phone.waitForState(4);
+        }
+        Phone.waitFor("the city data", () -> phone.intOf("unnamed.DataLoader", "loaded") == 1);
+        return phone;
+    }
+
+    static int gc(Phone phone, String field) throws Exception {
+        return phone.intOf(GC, field);
+    }
+
+    static Object[] shops(Phone phone) throws Exception {
+        return (Object[]) phone.get(GC, "shopList");
+    }
+
+    static Object field(Object object, String name) throws Exception {
+        return object.getClass().getField(name).get(object);
+    }
+
+    static String shopName(Phone phone, int index) throws Exception {
+        return (String) field(shops(phone)[index], "name");
+    }
+
+    /** Opens the menu and runs the entry of that label. */
+    static void menu(Phone phone, String label) throws Exception {
+        phone.press(Phone.SOFT1);
+        phone.waitForState(5);
+        int[] ids = (int[]) phone.get("unnamed.Menu", "itemIds");
+        String[] labels = (String[]) phone.get("unnamed.Menu", "labels");
+        int count = phone.intOf("unnamed.Menu", "itemCount");
+        for (int row = 0; row < count; row++) {
+            if (labels[ids[row]].equals(label)) {
+                for (int i = 0; i < row; i++) {
+                    phone.press(Phone.DOWN);
+                }
+                int wanted = row;
+                Phone.waitFor("row " + row, () -> phone.intOf("unnamed.Menu", "selected") == wanted);
+                phone.press(Phone.FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** The stand-in server on a free port, and a .jad of the suite pointing at it. */
+    static final class Server implements AutoCloseable {
+        final SyriLixServer server;
+        final File jad;
+
+        Server(int build) throws IOException {
+            server = new SyriLixServer(0, build, new File("stubs/server"));
+            String settings = new String(Files.readAllBytes(new File("target/SyriLix.jad").toPath()),
+                    StandardCharsets.UTF_8);
+            jad = File.createTempFile("SyriLix", ".jad");
+            Files.write(jad.toPath(), settings.replaceAll("SyriLix-Server: .*",
+                    "SyriLix-Server: http://127.0.0.1:" + server.port() + "/SyriLix/servlet/SyriLix")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+
+        public void close() {
+            server.stop();
+        }
+    }
+}
