@@ -2,8 +2,8 @@
  * Stand-in for JSR-179 (javax.microedition.location): a plain stand-in for the phone's GPS device.
  * Its fixes come from the system property syrilix.gps, a list of longitude,latitude pairs split
  * by ';' (for example "116.397,39.909;116.402,39.912"). They are delivered in turn, one each
- * interval, and the last one is repeated. Without the property the device has no fix and delivers
- * Locations without coordinates.
+ * interval, and the last one is repeated; a new value of the property starts again from its first
+ * fix. Without the property the device has no fix and delivers Locations without coordinates.
  */
 package javax.microedition.location;
 
@@ -14,26 +14,14 @@ public class LocationProvider {
     /** The interval, in seconds, used when a listener asks for the default (-1). */
     public static final int DEFAULT_INTERVAL = 1;
 
-    private final Vector fixes = new Vector();
     private LocationListener listener;
     private Thread reporter;
 
-    private LocationProvider(String setting) {
-        if (setting == null) {
-            return;
-        }
-        StringTokenizer pairs = new StringTokenizer(setting, ";");
-        while (pairs.hasMoreTokens()) {
-            String pair = pairs.nextToken().trim();
-            int comma = pair.indexOf(',');
-            double longitude = Double.parseDouble(pair.substring(0, comma).trim());
-            double latitude = Double.parseDouble(pair.substring(comma + 1).trim());
-            fixes.addElement(new QualifiedCoordinates(latitude, longitude));
-        }
+    private LocationProvider() {
     }
 
     public static LocationProvider getInstance(Criteria criteria) {
-        return new LocationProvider(System.getProperty("syrilix.gps"));
+        return new LocationProvider();
     }
 
     /**
@@ -49,8 +37,20 @@ public class LocationProvider {
         final long period = 1000L * (interval == -1 ? DEFAULT_INTERVAL : interval);
         reporter = new Thread() {
             public void run() {
+                String setting = null;
+                Vector fixes = new Vector();
                 int next = 0;
-                while (report(this, next)) {
+                while (true) {
+                    String now = System.getProperty("syrilix.gps");
+                    if (now == null ? setting != null : !now.equals(setting)) {
+                        setting = now;
+                        fixes = parse(now);
+                        next = 0;
+                    }
+                    QualifiedCoordinates fix = fixes.isEmpty() ? null : (QualifiedCoordinates) fixes.elementAt(next);
+                    if (!report(this, new Location(fix))) {
+                        return;
+                    }
                     if (next < fixes.size() - 1) {
                         next++;
                     }
@@ -66,7 +66,22 @@ public class LocationProvider {
         reporter.start();
     }
 
-    private boolean report(Thread thread, int index) {
+    private static Vector parse(String setting) {
+        Vector fixes = new Vector();
+        if (setting != null) {
+            StringTokenizer pairs = new StringTokenizer(setting, ";");
+            while (pairs.hasMoreTokens()) {
+                String pair = pairs.nextToken().trim();
+                int comma = pair.indexOf(',');
+                double longitude = Double.parseDouble(pair.substring(0, comma).trim());
+                double latitude = Double.parseDouble(pair.substring(comma + 1).trim());
+                fixes.addElement(new QualifiedCoordinates(latitude, longitude));
+            }
+        }
+        return fixes;
+    }
+
+    private boolean report(Thread thread, Location location) {
         LocationListener target;
         synchronized (this) {
             if (thread != reporter) {
@@ -74,8 +89,7 @@ public class LocationProvider {
             }
             target = listener;
         }
-        QualifiedCoordinates fix = fixes.isEmpty() ? null : (QualifiedCoordinates) fixes.elementAt(index);
-        target.locationUpdated(this, new Location(fix));
+        target.locationUpdated(this, location);
         return true;
     }
 }
