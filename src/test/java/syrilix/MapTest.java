@@ -12,7 +12,7 @@ public class MapTest {
     @Test
     public void markersAreNumberedDigitsPickThemAndFireOpensThePickedShop() throws Exception {
         Phone phone = SyriLix.toMap(SyriLix.firstStart());
-        int[] nearby = (int[]) phone.get(SyriLix.GC, "nearbyIndices");
+        int[] nearby = SyriLix.nearby(phone);
         Object[] shops = SyriLix.shops(phone);
         Phone.waitFor("the markers' digits", () -> (Integer) SyriLix.field(shops[nearby[4]], "slot") == 4);
         for (int k = 0; k < 5; k++) {

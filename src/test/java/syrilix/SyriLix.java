@@ -35,6 +35,8 @@ final class SyriLix {
             phone.waitForState(4);
         }
         Phone.waitFor("the city data", () -> phone.intOf("unnamed.DataLoader", "loaded") == 1);
+        int frame = gc(phone, "frameCounter");
+        Phone.waitFor("a frame of the map with its data", () -> gc(phone, "frameCounter") >= frame + 2);
         return phone;
     }
 
@@ -54,25 +56,43 @@ final class SyriLix {
         return (String) field(shops(phone)[index], "name");
     }
 
+    /**
+     * The shops marked on the map (shopList indices, -1 after the last), read between two of the
+     * game thread's rebuilds of the list.
+     */
+    static int[] nearby(Phone phone) throws Exception {
+        int[][] read = new int[2][];
+        Phone.waitFor("a settled list of marked shops", () -> {
+            read[0] = ((int[]) phone.get(GC, "nearbyIndices")).clone();
+            Thread.sleep(20);
+            read[1] = ((int[]) phone.get(GC, "nearbyIndices")).clone();
+            return read[0][0] != -1 && java.util.Arrays.equals(read[0], read[1]);
+        });
+        return read[0];
+    }
+
     /** Opens the menu and runs the entry of that label. */
     static void menu(Phone phone, String label) throws Exception {
         phone.press(Phone.SOFT1);
         phone.waitForState(5);
+        int[] row = { -1 };
+        Phone.waitFor("the menu entry " + label, () -> (row[0] = menuRow(phone, label)) >= 0);
+        for (int i = 0; i < row[0]; i++) {
+            phone.press(Phone.DOWN);
+        }
+        Phone.waitFor("row " + row[0], () -> phone.intOf("unnamed.Menu", "selected") == row[0]);
+        phone.press(Phone.FIRE);
+    }
+
+    private static int menuRow(Phone phone, String label) throws Exception {
         int[] ids = (int[]) phone.get("unnamed.Menu", "itemIds");
         String[] labels = (String[]) phone.get("unnamed.Menu", "labels");
-        int count = phone.intOf("unnamed.Menu", "itemCount");
-        for (int row = 0; row < count; row++) {
+        for (int row = 0; row < phone.intOf("unnamed.Menu", "itemCount"); row++) {
             if (labels[ids[row]].equals(label)) {
-                for (int i = 0; i < row; i++) {
-                    phone.press(Phone.DOWN);
-                }
-                int wanted = row;
-                Phone.waitFor("row " + row, () -> phone.intOf("unnamed.Menu", "selected") == wanted);
-                phone.press(Phone.FIRE);
-                return;
+                return row;
             }
         }
-        throw new AssertionError("no menu entry " + label);
+        return -1;
     }
 
     /** The stand-in server on a free port, and a .jad of the suite pointing at it. */

@@ -1,0 +1,124 @@
+package syrilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import emulator.Phone;
+
+public class ScreensTest {
+    private static int topLine(Object box) throws Exception {
+        return (Integer) SyriLix.field(box, "topLine");
+    }
+
+    @Test
+    public void detailsShowTheShopAndItsHotPointBoxesScroll() throws Exception {
+        Phone phone = SyriLix.toMap(SyriLix.firstStart());
+        phone.press(Phone.FIRE);
+        phone.waitForState(9);
+        Object[] boxes = (Object[]) phone.get("unnamed.GameScreen", "menuItems");
+        assertEquals("Houhai North Bank 18", SyriLix.field(phone.get("unnamed.GameScreen", "headerBox"), "text"));
+        assertEquals("Live folk music every Friday night", SyriLix.field(boxes[1], "text"));
+        assertEquals("010-6400 1801", SyriLix.field(SyriLix.shops(phone)[SyriLix.gc(phone, "selectedShopIndex")], "subtitle"));
+
+        phone.press(Phone.DOWN);
+        Phone.waitFor("box 1 to scroll", () -> topLine(boxes[0]) > 0);
+        phone.press(Phone.UP);
+        Phone.waitFor("box 1 back at its top", () -> topLine(boxes[0]) == 0);
+        phone.press('2');
+        Phone.waitFor("box 2", () -> SyriLix.gc(phone, "hotPointIndex") == 1);
+        phone.press(Phone.DOWN);
+        Thread.sleep(700);
+        assertEquals("box 2 fits, so it does not scroll", 0, topLine(boxes[1]));
+
+        phone.press(Phone.SOFT2);
+        phone.waitForState(4);
+    }
+
+    @Test
+    public void favouritesAreKeptListedAndOpenTheirShopUntilTheCityChanges() throws Exception {
+        SyriLix.Server server = new SyriLix.Server(5);
+        try {
+            Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
+            int shop = SyriLix.nearby(phone)[2];
+            phone.press('3');
+            Phone.waitFor("the third marker", () -> SyriLix.gc(phone, "selectedShopIndex") == shop);
+            phone.press(Phone.FIRE);
+            phone.waitForState(9);
+            SyriLix.menu(phone, "收藏");
+            phone.waitForState(9);
+            assertEquals(1, SyriLix.gc(phone, "favourCount"));
+
+            Phone later = SyriLix.toMap(phone.restart());
+            assertEquals("kept in record 4", 1, SyriLix.gc(later, "favourCount"));
+            SyriLix.menu(later, "收藏列表");
+            later.waitForState(8);
+            later.press(Phone.FIRE);
+            later.waitForState(9);
+            assertEquals(shop, SyriLix.gc(later, "selectedShopIndex"));
+            later.press(Phone.SOFT2);
+            later.waitForState(8);
+            later.press(Phone.SOFT2);
+            later.waitForState(4);
+
+            SyriLix.menu(later, "城市");
+            later.waitForState(20);
+            later.press(Phone.RIGHT).press(Phone.RIGHT);
+            Object grid = later.get(SyriLix.GC, "cityLoader");
+            Phone.waitFor("Shanghai", () -> (Integer) SyriLix.field(grid, "selected") == 2);
+            later.press(Phone.FIRE);
+            Phone.waitFor("Shanghai's map", () -> "21".equals(later.get(SyriLix.GC, "cityId"))
+                    && later.state() == 4 && later.intOf("unnamed.DataLoader", "loaded") == 1);
+            assertEquals("Bund Bar", SyriLix.shopName(later, 0));
+            assertEquals(0, SyriLix.gc(later, "favourCount"));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void helpAndAboutScrollAndReturnWhereTheyWereOpened() throws Exception {
+        Phone phone = SyriLix.toMap(SyriLix.firstStart());
+        SyriLix.menu(phone, "帮助");
+        phone.waitForState(11);
+        Object panel = phone.get("unnamed.GameScreen", "mainPanel");
+        phone.press(Phone.DOWN);
+        Phone.waitFor("help to scroll", () -> topLine(panel) == 2);
+        phone.press(Phone.SOFT2);
+        phone.waitForState(4);
+
+        SyriLix.menu(phone, "关于");
+        phone.waitForState(12);
+        assertTrue((String) SyriLix.field(panel, "text"), ((String) SyriLix.field(panel, "text")).contains("版本：1.0.5~"));
+        int white = phone.screen()[200 * 240 + 120];
+        while ((((int[]) SyriLix.field(panel, "lineStarts")).length - topLine(panel)) / 2
+                > (Integer) SyriLix.field(panel, "maxLines")) {
+            phone.press(Phone.DOWN);
+            Thread.sleep(100);
+        }
+        Phone.waitFor("the picture", () -> phone.screen()[200 * 240 + 120] == 0xff444ddd);
+        assertNotEquals(white, 0xff444ddd);
+        phone.press(Phone.SOFT2);
+        phone.waitForState(4);
+    }
+
+    @Test
+    public void theCityGridMovesByCellAndRowAndGoesBack() throws Exception {
+        Phone phone = SyriLix.toMap(SyriLix.firstStart());
+        SyriLix.menu(phone, "城市");
+        phone.waitForState(20);
+        Object grid = phone.get(SyriLix.GC, "cityLoader");
+        phone.press(Phone.LEFT);
+        Thread.sleep(500);
+        assertEquals("no cell before the first", 0, SyriLix.field(grid, "selected"));
+        phone.press(Phone.DOWN).press(Phone.DOWN).press(Phone.RIGHT);
+        Phone.waitFor("cell 7", () -> (Integer) SyriLix.field(grid, "selected") == 7);
+        phone.press(Phone.UP);
+        Phone.waitFor("cell 4", () -> (Integer) SyriLix.field(grid, "selected") == 4);
+        phone.press(Phone.SOFT2);
+        phone.waitForState(4);
+        assertEquals("10", phone.get(SyriLix.GC, "cityId"));
+    }
+}
