@@ -71,6 +71,11 @@ public class ServerTest {
         phone.press(Phone.FIRE);
         phone.waitForState(9);
         assertEquals(found[0], SyriLix.gc(phone, "selectedShopIndex"));
+
+        byte[] overCounted = java.nio.ByteBuffer.allocate(16).putInt(2).putInt(101).putDouble(5).array();
+        Object loader = phone.get(SyriLix.GC, "musicNetLoader");
+        loader.getClass().getMethod("parseAssShopInfo", byte[].class).invoke(loader, (Object) overCounted);
+        assertEquals("a count past the data keeps the last results", found, phone.get(SyriLix.GC, "iresult"));
     }
 
     private static void search(Phone phone, String keyword, int category) throws Exception {
