@@ -8,10 +8,10 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -32,7 +32,7 @@ public final class Phone {
 
     public final File home;
     private final String midletClass;
-    private final MIDlet midlet;
+    public final MIDlet midlet;
     private volatile boolean destroyed;
     /** The URLs the MIDlet asked the phone to open (platformRequest). */
     public final List<String> requested = new CopyOnWriteArrayList<>();
@@ -135,11 +135,15 @@ public final class Phone {
         throw new AssertionError("no command " + label + " on " + screen);
     }
 
-    /** The screen as the phone shows it. */
-    public int[] screen() {
+    /** The screen as the phone shows it, painted on the phone's event thread like every frame. */
+    public int[] screen() throws Exception {
         Image image = Image.createImage(240, 320);
-        Graphics g = image.getGraphics();
-        display().paint(g);
+        CountDownLatch painted = new CountDownLatch(1);
+        display().getDisplay().callSerially(() -> {
+            display().paint(image.getGraphics());
+            painted.countDown();
+        });
+        painted.await();
         int[] pixels = new int[240 * 320];
         image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         return pixels;
