@@ -16,11 +16,12 @@ import javax.microedition.media.control.VideoControl;
 import org.microemu.midp.media.BasicPlayer;
 
 final class Camera extends BasicPlayer implements VideoControl {
-    private final byte[] picture;
+    private final Image seen;
     private ImageItem view;
 
     Camera(String file) throws IOException {
-        picture = Files.readAllBytes(Paths.get(file));
+        byte[] picture = Files.readAllBytes(Paths.get(file));
+        seen = Image.createImage(picture, 0, picture.length);
     }
 
     public Control getControl(String type) {
@@ -43,7 +44,7 @@ final class Camera extends BasicPlayer implements VideoControl {
         if (mode != USE_GUI_PRIMITIVE) {
             throw new IllegalArgumentException("mode " + mode);
         }
-        view = new ImageItem(null, Image.createImage(picture, 0, picture.length), Item.LAYOUT_CENTER, "camera");
+        view = new ImageItem(null, seen, Item.LAYOUT_CENTER, "camera");
         return view;
     }
 
@@ -54,7 +55,6 @@ final class Camera extends BasicPlayer implements VideoControl {
         if (view == null) {
             throw new IllegalStateException("initDisplayMode first");
         }
-        Image seen = Image.createImage(picture, 0, picture.length);
         int[] from = new int[seen.getWidth() * seen.getHeight()];
         seen.getRGB(from, 0, seen.getWidth(), 0, 0, seen.getWidth(), seen.getHeight());
         int[] to = new int[width * height];
