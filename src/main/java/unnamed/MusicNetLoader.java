@@ -250,8 +250,9 @@ public final class MusicNetLoader implements Runnable {
         busy = 0;
         retryCount++;
         // Calls 1 to 10 start a new attempt; the 11th consecutive failure moves to state 17 and
-        // stops retrying. A successful pass resets retryCount to 0.
+        // stops retrying. Giving up, like a successful pass, resets retryCount to 0.
         if (retryCount > 10) {
+            retryCount = 0;
             GameController.changeState(17);
             return;
         } else {

@@ -45,14 +45,14 @@ public class ServerTest {
         System.setProperty("syrilix.gps", "116.39,39.92");
         server = new SyriLix.Server(5);
         Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
-        search(phone, "zzz", 1);
+        SyriLix.search(phone, "zzz", 1);
         assertEquals(0, SyriLix.gc(phone, "hasResults"));
         assertEquals(0, SyriLix.gc(phone, "ftcount"));
         assertEquals("没有您要的信息！", phone.get(SyriLix.GC, "statusMessage"));
 
         phone.press(Phone.SOFT2);
         phone.waitForState(4);
-        search(phone, "Bar", 0);
+        SyriLix.search(phone, "Bar", 0);
         assertEquals(1, SyriLix.gc(phone, "hasResults"));
         assertEquals(4, SyriLix.gc(phone, "ftcount"));
         int[] found = (int[]) phone.get(SyriLix.GC, "iresult");
@@ -76,16 +76,6 @@ public class ServerTest {
         Object loader = phone.get(SyriLix.GC, "musicNetLoader");
         loader.getClass().getMethod("parseAssShopInfo", byte[].class).invoke(loader, (Object) overCounted);
         assertEquals("a count past the data keeps the last results", found, phone.get(SyriLix.GC, "iresult"));
-    }
-
-    private static void search(Phone phone, String keyword, int category) throws Exception {
-        SyriLix.menu(phone, "搜索");
-        phone.waitForState(6);
-        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) phone.current();
-        ((javax.microedition.lcdui.TextField) form.get(0)).setString(keyword);
-        ((javax.microedition.lcdui.ChoiceGroup) form.get(1)).setSelectedIndex(category, true);
-        phone.command("确定");
-        phone.waitForState(7);
     }
 
     @Test

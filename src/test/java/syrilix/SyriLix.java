@@ -84,6 +84,17 @@ final class SyriLix {
         phone.press(Phone.FIRE);
     }
 
+    /** Searches from the map's menu and waits for the result list. */
+    static void search(Phone phone, String keyword, int category) throws Exception {
+        menu(phone, "搜索");
+        phone.waitForState(6);
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) phone.current();
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString(keyword);
+        ((javax.microedition.lcdui.ChoiceGroup) form.get(1)).setSelectedIndex(category, true);
+        phone.command("确定");
+        phone.waitForState(7);
+    }
+
     private static int menuRow(Phone phone, String label) throws Exception {
         int[] ids = (int[]) phone.get("unnamed.Menu", "itemIds");
         String[] labels = (String[]) phone.get("unnamed.Menu", "labels");
