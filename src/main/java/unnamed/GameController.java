@@ -334,6 +334,7 @@ public final class GameController implements CommandListener {
          }
          break;
       case 8:
+         cursorIndex = 0;
          menuMode = 1;
          Menu.top = 147;
          Menu.height = 144;

@@ -42,26 +42,33 @@ public class ScreensTest {
         SyriLix.Server server = new SyriLix.Server(5);
         try {
             Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
-            int shop = SyriLix.nearby(phone)[2];
-            phone.press('3');
-            Phone.waitFor("the third marker", () -> SyriLix.gc(phone, "selectedShopIndex") == shop);
+            SyriLix.search(phone, "KTV", 1);
+            int shop = ((int[]) phone.get(SyriLix.GC, "iresult"))[1];
+            phone.press(Phone.DOWN);
+            Phone.waitFor("the second row", () -> SyriLix.gc(phone, "cursorIndex") == 1);
             phone.press(Phone.FIRE);
             phone.waitForState(9);
+            assertEquals("Melody KTV", SyriLix.shopName(phone, SyriLix.gc(phone, "selectedShopIndex")));
             SyriLix.menu(phone, "收藏");
             phone.waitForState(9);
             assertEquals(1, SyriLix.gc(phone, "favourCount"));
+            phone.press(Phone.SOFT2);
+            phone.waitForState(7);
+            phone.press(Phone.SOFT2);
+            phone.waitForState(4);
+            SyriLix.menu(phone, "收藏列表");
+            phone.waitForState(8);
+            phone.press(Phone.FIRE);
+            phone.waitForState(9);
+            assertEquals(shop, SyriLix.gc(phone, "selectedShopIndex"));
+            phone.press(Phone.SOFT2);
+            phone.waitForState(8);
+            phone.press(Phone.SOFT2);
+            phone.waitForState(4);
 
             Phone later = SyriLix.toMap(phone.restart());
             assertEquals("kept in record 4", 1, SyriLix.gc(later, "favourCount"));
-            SyriLix.menu(later, "收藏列表");
-            later.waitForState(8);
-            later.press(Phone.FIRE);
-            later.waitForState(9);
-            assertEquals(shop, SyriLix.gc(later, "selectedShopIndex"));
-            later.press(Phone.SOFT2);
-            later.waitForState(8);
-            later.press(Phone.SOFT2);
-            later.waitForState(4);
+            assertEquals(shop, ((int[]) later.get(SyriLix.GC, "favourIds"))[0]);
 
             SyriLix.menu(later, "城市");
             later.waitForState(20);
