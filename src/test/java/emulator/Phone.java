@@ -12,6 +12,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -109,6 +110,12 @@ public final class Phone {
 
     public Displayable current() {
         return display().getCurrent();
+    }
+
+    /** The form on the screen, once the MIDlet has made one current. */
+    public Form form() throws Exception {
+        waitFor("a form on the screen", () -> current() instanceof Form);
+        return (Form) current();
     }
 
     public Phone press(int keyCode) {

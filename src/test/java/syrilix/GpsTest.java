@@ -48,7 +48,7 @@ public class GpsTest {
         Phone phone = mapAt(HOUHAI);
         SyriLix.menu(phone, "设置");
         phone.waitForState(10);
-        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) phone.current();
+        javax.microedition.lcdui.Form form = phone.form();
         ((javax.microedition.lcdui.ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
         phone.command("确定");
         phone.waitForState(4);

@@ -88,7 +88,7 @@ final class SyriLix {
     static void search(Phone phone, String keyword, int category) throws Exception {
         menu(phone, "搜索");
         phone.waitForState(6);
-        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) phone.current();
+        javax.microedition.lcdui.Form form = phone.form();
         ((javax.microedition.lcdui.TextField) form.get(0)).setString(keyword);
         ((javax.microedition.lcdui.ChoiceGroup) form.get(1)).setSelectedIndex(category, true);
         phone.command("确定");
