@@ -2,7 +2,6 @@ package syrilix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,7 +18,8 @@ public class ScreensTest {
         phone.press(Phone.FIRE);
         phone.waitForState(9);
         Object[] boxes = (Object[]) phone.get("unnamed.GameScreen", "menuItems");
-        assertEquals("Houhai North Bank 18", SyriLix.field(phone.get("unnamed.GameScreen", "headerBox"), "text"));
+        Object header = phone.get("unnamed.GameScreen", "headerBox");
+        Phone.waitFor("the shop's address", () -> "Houhai North Bank 18".equals(SyriLix.field(header, "text")));
         assertEquals("Live folk music every Friday night", SyriLix.field(boxes[1], "text"));
         assertEquals("010-6400 1801", SyriLix.field(SyriLix.shops(phone)[SyriLix.gc(phone, "selectedShopIndex")], "subtitle"));
 
@@ -98,7 +98,7 @@ public class ScreensTest {
 
         SyriLix.menu(phone, "关于");
         phone.waitForState(12);
-        assertTrue((String) SyriLix.field(panel, "text"), ((String) SyriLix.field(panel, "text")).contains("版本：1.0.5~"));
+        Phone.waitFor("the version", () -> ((String) SyriLix.field(panel, "text")).contains("版本：1.0.5~"));
         int white = phone.screen()[200 * 240 + 120];
         while ((((int[]) SyriLix.field(panel, "lineStarts")).length - topLine(panel)) / 2
                 > (Integer) SyriLix.field(panel, "maxLines")) {
