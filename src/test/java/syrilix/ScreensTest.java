@@ -43,12 +43,12 @@ public class ScreensTest {
         try {
             Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
             SyriLix.search(phone, "KTV", 1);
-            int shop = ((int[]) phone.get(SyriLix.GC, "iresult"))[1];
             phone.press(Phone.DOWN);
             Phone.waitFor("the second row", () -> SyriLix.gc(phone, "cursorIndex") == 1);
             phone.press(Phone.FIRE);
             phone.waitForState(9);
-            assertEquals("Melody KTV", SyriLix.shopName(phone, SyriLix.gc(phone, "selectedShopIndex")));
+            int shop = SyriLix.gc(phone, "selectedShopIndex");
+            assertEquals("Melody KTV", SyriLix.shopName(phone, shop));
             SyriLix.menu(phone, "收藏");
             phone.waitForState(9);
             assertEquals(1, SyriLix.gc(phone, "favourCount"));
