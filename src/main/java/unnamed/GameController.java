@@ -1177,7 +1177,11 @@ public final class GameController implements CommandListener {
                }
             case 14:
                // This is valid only because state 7 compacted iresult into shopList indices for
-               // the first ftcount slots.
+               // the first ftcount slots. An empty list has no row to open.
+               if(ftcount == 0) {
+                  return;
+               }
+
                selectedShopIndex = iresult[cursorIndex + resultScrollOffset];
                changeState(9);
                return;
@@ -1214,6 +1218,11 @@ public final class GameController implements CommandListener {
 
                return;
             case 14:
+               // An empty list has no row to open.
+               if(favourCount == 0) {
+                  return;
+               }
+
                selectedShopIndex = favourIds[cursorIndex];
                changeState(9);
                return;

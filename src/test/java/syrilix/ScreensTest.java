@@ -80,6 +80,10 @@ public class ScreensTest {
                     && later.state() == 4 && later.intOf("unnamed.DataLoader", "loaded") == 1);
             assertEquals("Bund Bar", SyriLix.shopName(later, 0));
             assertEquals(0, SyriLix.gc(later, "favourCount"));
+            SyriLix.menu(later, "收藏列表");
+            later.waitForState(8);
+            later.press(Phone.FIRE).press(Phone.SOFT2);
+            later.waitForState(4);
         } finally {
             server.close();
         }

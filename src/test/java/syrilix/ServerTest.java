@@ -50,6 +50,7 @@ public class ServerTest {
         assertEquals(0, SyriLix.gc(phone, "ftcount"));
         assertEquals("没有您要的信息！", phone.get(SyriLix.GC, "statusMessage"));
 
+        phone.press(Phone.FIRE).press(Phone.UP).press(Phone.FIRE);
         phone.press(Phone.SOFT2);
         phone.waitForState(4);
         SyriLix.search(phone, "Bar", 0);
