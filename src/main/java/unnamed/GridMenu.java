@@ -100,7 +100,8 @@ public final class GridMenu {
 				MusicNetLoader.cityId = ids[selected];
 				boolean hasit = false;
 				// A city already in history, or one of the bundled ids 10, 21, 22 and 23, switches
-				// directly and clears favorites.
+				// directly and clears favorites. A bundled city is added to history once, after every
+				// slot has been checked without a match.
 				for(int j=0;j<GameController.iRecentHist.length;j++) {
 					if (ids[selected] == GameController.iRecentHist[j]) {
 						hasit = true;
@@ -108,8 +109,9 @@ public final class GridMenu {
 						RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
 						RecordStorage.clearFavorites();
 						GameController.changeState(18);
-					} else if (ids[selected] == 10 || ids[selected] == 21 ||
-							ids[selected] == 22 || ids[selected] == 23) {
+						break;
+					} else if (j == GameController.iRecentHist.length - 1 && (ids[selected] == 10 ||
+							ids[selected] == 21 || ids[selected] == 22 || ids[selected] == 23)) {
 						System.out.println("load jar file"+ids[selected]);
 								GameController.cityId = ids[selected]+"";
 								RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);

@@ -76,6 +76,15 @@ public class ScreensTest {
             Object grid = later.get(SyriLix.GC, "cityLoader");
             Phone.waitFor("Shanghai", () -> (Integer) SyriLix.field(grid, "selected") == 2);
             later.press(Phone.FIRE);
+            // The pick's history holds until the reload reads record 3 again, at its third frame.
+            long[] copies = new long[1];
+            Phone.waitFor("the reload's first frames", () -> {
+                boolean reloading = later.state() == 18;
+                int frame = SyriLix.gc(later, "frameCounter");
+                copies[0] = java.util.Arrays.stream((int[]) later.get(SyriLix.GC, "iRecentHist")).filter(id -> id == 21).count();
+                return reloading && frame >= 1 && SyriLix.gc(later, "frameCounter") <= 2;
+            });
+            assertEquals("Shanghai is put in the history once", 1, copies[0]);
             Phone.waitFor("Shanghai's map", () -> "21".equals(later.get(SyriLix.GC, "cityId"))
                     && later.state() == 4 && later.intOf("unnamed.DataLoader", "loaded") == 1);
             assertEquals("Bund Bar", SyriLix.shopName(later, 0));
