@@ -27,11 +27,17 @@ public final class RecordStorage  {
 	try {
 	  record = RecordStore.openRecordStore(store, true);
 	  record.setRecord(index,data,0,data.length);
-	  record.closeRecordStore();
 	} catch (RecordStoreException ex){
 		System.out.println("Write Exception = "+ex.toString());
 		ex.printStackTrace();
-	} 
+	} finally {
+		// The store is closed also when the write fails.
+		try {
+			if (record != null)
+				record.closeRecordStore();
+		} catch (RecordStoreException ex) {
+		}
+	}
 }
 	public static final byte[] readRecord(String store,int index) {
 		RecordStore record = null;
@@ -138,12 +144,13 @@ public final class RecordStorage  {
 	
 	/**
 	 * Ids are big-endian 4-byte values, so bytes 00 00 01 02 give 258. A zero id ends the list, so
-	 * 0 cannot be stored as a favorite.
+	 * 0 cannot be stored as a favorite. An empty record reads as null, as does a failed read: no
+	 * favorites.
 	 */
 	public static final void loadFavorites() {
 		final byte[] bin = RecordStorage.readRecord("DataVersion", 4);
 		GameController.favourCount = 0;
-		for (int i=0;i<bin.length;i++) {
+		for (int i=0;bin != null && i<bin.length;i++) {
 			GameController.favourIds[GameController.favourCount] = 0;
 			GameController.favourIds[GameController.favourCount] |= (bin[i++]&0xff)<<24;
 			GameController.favourIds[GameController.favourCount] |= (bin[i++]&0xff)<<16;

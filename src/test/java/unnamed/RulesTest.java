@@ -164,6 +164,9 @@ public class RulesTest {
         RecordStorage.clearFavorites();
         RecordStorage.loadFavorites();
         assertEquals(0, GameController.favourCount);
+        RecordStorage.saveFavorites();
+        RecordStorage.loadFavorites();
+        assertEquals("an empty record", 0, GameController.favourCount);
     }
 
     @Test
