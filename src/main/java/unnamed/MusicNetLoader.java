@@ -128,6 +128,14 @@ public final class MusicNetLoader implements Runnable {
             }
         } catch (Exception exception2) {
         	(new StringBuffer("url request error ")).append(exception2.toString()).toString();
+            // The connection may be open (a status other than 200), so it is closed before the
+            // next attempt.
+            try {
+                if (httpConnection != null) {
+                    httpConnection.close();
+                }
+            } catch (IOException exception5) {
+            }
             retryRequest(connectType);
             return;
         }
@@ -483,7 +491,6 @@ public final class MusicNetLoader implements Runnable {
            if (fileConnection.exists())
            {
                 fileConnection.delete();
-                fileConnection.close();
             }
 
         } catch (SecurityException xcp) {
@@ -492,6 +499,16 @@ public final class MusicNetLoader implements Runnable {
         	 System.
               out.println((new StringBuffer(
                       "FileAction.delete:")).append(exception.toString()).toString());
+        }
+        finally{
+            try {
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+            }
+            catch (IOException exception) {
+                System.out.println(exception.toString());
+            }
         }
 
         // The return value is always 1, whether or not the file existed or deletion succeeded.
@@ -520,7 +537,8 @@ public final class MusicNetLoader implements Runnable {
             inputStream.close();
             inputStream = buffer.getClass().getResourceAsStream(url);
             buffer = new byte[size];
-            inputStream.read(buffer);
+            // read may stop short of the buffer, so the copy is read in full.
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             inputStream =null;
             o = buffer;
