@@ -99,8 +99,9 @@ public final class GameScreen extends GameLoopCanvas {
 	}
 	
 	public int invoke(int type, int num, int num2, Object obj) {
-		// Key numbers pass through mapKey; the object is dropped.
-		GameController.handleKeyInput(type,mapKey(num),num2,null);
+		// Key numbers (types 1 and 2) pass through mapKey, pointer coordinates as they are; the
+		// object is dropped.
+		GameController.handleKeyInput(type,type <= 2 ? mapKey(num) : num,num2,null);
 		return 0;
 	}
 	
