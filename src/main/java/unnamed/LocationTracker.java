@@ -35,6 +35,9 @@ public final class LocationTracker implements LocationListener, Runnable {
 			}
 		} catch (Exception ex) {
 			String message = ex.getMessage();
+			// As with a lost fix: the map shows no GPS, and run tries again.
+			lost = true;
+			GameController.gpsAvailable = 0;
 			return;
 		}
 		

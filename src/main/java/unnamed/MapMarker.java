@@ -93,14 +93,16 @@ public final class MapMarker {
 		if (visible == 0)
 			return;
 		
-		// The 20x12 clip shows one frame of shopIconImage. Selected markers show frame 0;
-		// otherwise the image shifts left 20*(slot+1), so slot 0 shows the second frame.
-		g.setClip(sx-10, sy - 12, 20, 12);
+		// The 20x12 clip, within the map's, shows one frame of shopIconImage. Selected markers show
+		// frame 0; otherwise the image shifts left 20*(slot+1), so slot 0 shows the second frame.
+		// The map's clip is then restored.
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+		g.clipRect(sx-10, sy - 12, 20, 12);
 		if (this.selected != 0)
 			g.drawImage(GameController.shopIconImage, sx - 10, sy, Graphics.BOTTOM | Graphics.LEFT);
 		else
 			g.drawImage(GameController.shopIconImage, sx - 10 - 20*(slot+1), sy, Graphics.BOTTOM | Graphics.LEFT);
-		g.setClip(0,0,240,320);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		if (this.showLabel != 0) {
 			g.setFont(GameScreen.font);
 			// Only markers in the selected shop's group get the full outlined name. Others show up

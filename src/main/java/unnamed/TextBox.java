@@ -48,7 +48,7 @@ public final class TextBox {
 		String s;
 		StringBuffer sb = new StringBuffer();
 		
-		while (start < end)
+		while (start < end && bufferCounter < tempbuffer.length)
 		{
 			//	Inserting the new line index into our line index table.
 			tempbuffer[bufferCounter++] = start;
