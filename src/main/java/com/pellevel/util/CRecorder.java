@@ -52,11 +52,15 @@ public class CRecorder extends MIDlet implements CommandListener
 		if(command == recordCommand)
 		{
 			// Capture runs on its own thread so creating and realizing the player does not block
-			// the command callback.
+			// the command callback. It holds the MIDlet's lock while it sets the player up, so a
+			// Stop meanwhile waits for it, and a Record while a player is held does nothing.
 			new Thread(){
 			public void run()
 			{
+				synchronized (CRecorder.this) {
 				try {
+				   if (player != null)
+					   return;
 				   player = Manager.createPlayer("capture://audio");
 				   player.realize();
 				   recordControl = (RecordControl) ((Controllable) player).getControl("RecordControl");
@@ -66,11 +70,13 @@ public class CRecorder extends MIDlet implements CommandListener
 				   recordControl.setRecordLocation("file:///root1/audio.amr");
 					recordControl.startRecord();
 					player.start();
-					// Recording continues after this pause; only the stop command ends it.
-					Thread.sleep(5 * 1000);
+					// Recording continues after this pause; only the stop command ends it. The wait
+					// lets go of the lock, so Stop is not held up by it.
+					CRecorder.this.wait(5 * 1000);
 					System.out.println("recording");
 				   }
 				} catch (Exception e) { e.printStackTrace();}
+				}
 			}
 			}.start();
 			}
@@ -78,21 +84,29 @@ public class CRecorder extends MIDlet implements CommandListener
 		if(command == stopCommand)
 		{
 			// Recording is stopped and committed to write the file, then the player is closed to
-			// free the device. If no recording was started, player is null and the exception is
-			// dropped.
+			// free the device, also when stopping or committing fails. If no recording was
+			// started, player is null and the exception is dropped.
+			synchronized (this) {
 			try {
 					player.stop();
 					recordControl.stopRecord();
 					recordControl.commit();
-				    player.close();
-				    player = null;
 					System.out.println("stopped");
 			}
 			  catch (Exception e) {}
+			finally {
+				if (player != null) {
+				    player.close();
+				    player = null;
+				}
+			}
+			}
 		}
 
 		if(command == exitCommand)
 		{
+			// A recording still running is saved and its device freed, as Stop does.
+			commandAction(stopCommand, dis);
 			notifyDestroyed();
 		}
 	}

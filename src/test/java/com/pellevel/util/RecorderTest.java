@@ -35,6 +35,13 @@ public class RecorderTest {
         byte[] recorded = Files.readAllBytes(audio.toPath());
         assertTrue("about a second of sound: " + recorded.length, recorded.length > 800 && recorded.length < heard.length);
         assertArrayEquals(Arrays.copyOf(heard, recorded.length), recorded);
+
+        phone.command("record");
+        Thread.sleep(1000);
+        phone.command("record");
+        Thread.sleep(300);
+        phone.command("stop");
+        assertTrue("a second record goes on with the first: " + audio.length(), audio.length() > 1600);
     }
 
     @Test
