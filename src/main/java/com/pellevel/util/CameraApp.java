@@ -39,7 +39,10 @@ public class CameraApp extends MIDlet implements CommandListener, Runnable {
     }
 
     public final void destroyApp(boolean unconditional) {
-
+        // The camera is let go when the MIDlet ends.
+        if (player != null) {
+            player.close();
+        }
     }
 
     public final void pauseApp() {
@@ -50,8 +53,11 @@ public class CameraApp extends MIDlet implements CommandListener, Runnable {
         form.setCommandListener(this);
         display.setCurrent(form);
 
-        // Opening the camera can block, so it runs outside the lifecycle callback.
-        new Thread(this).start();
+        // Opening the camera can block, so it runs outside the lifecycle callback. A resume after
+        // pauseApp keeps the camera already opened.
+        if (player == null) {
+            new Thread(this).start();
+        }
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -59,6 +65,7 @@ public class CameraApp extends MIDlet implements CommandListener, Runnable {
         if (c == startCommand) {
 
         } else if (c == endCommand) {
+            destroyApp(true);
             notifyDestroyed();
         }
     }

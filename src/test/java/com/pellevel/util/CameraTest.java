@@ -9,6 +9,8 @@ import javax.microedition.lcdui.ImageItem;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import emulator.Phone;
 
@@ -31,6 +33,12 @@ public class CameraTest {
         int[] pixel = new int[1];
         preview.getImage().getRGB(pixel, 0, 1, 75, 75, 1, 1);
         assertEquals("the camera's picture", 0xff2e8b57, pixel[0]);
+
+        MIDletAccess lifecycle = MIDletBridge.getMIDletAccess(phone.midlet);
+        lifecycle.pauseApp();
+        lifecycle.startApp();
+        Thread.sleep(1000);
+        assertEquals("a resume keeps the one preview", 1, form.size());
     }
 
     @Test
