@@ -32,6 +32,13 @@ public abstract class ScalableImage {
         return new SVGImage(document);
     }
 
+    /**
+     * Takes the data of a resource the document refers to, which the handler hands back. The
+     * renderer loads no such resources and never asks for one, so the data is left unread.
+     */
+    public void requestCompleted(String url, InputStream data) throws IOException {
+    }
+
     public int getViewportWidth() {
         return viewportWidth;
     }

@@ -1,6 +1,7 @@
 package com.pellevel.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
@@ -33,19 +34,24 @@ public class M2GDemo extends MIDlet implements CommandListener {
 
     public M2GDemo() {
         // If the resource cannot be read, the exception is printed and svgImage stays null.
+        InputStream stream = getClass().getResourceAsStream("/res/111.svg");
         try {
-            svgImage = (SVGImage) ScalableImage.createImage(getClass().getResourceAsStream("/res/111.svg"), 
+            svgImage = (SVGImage) ScalableImage.createImage(stream, 
             new ExternalResourceHandler() {
 
-                // Called for resources that the SVG document refers to by URL.
+                // Called for resources that the SVG document refers to by URL; the data is handed
+                // to the image, then its stream closed.
                 public void requestResource(ScalableImage scalableImage, String url) {
                     try {
-                        Connector.openInputStream(url);
+                        InputStream resource = Connector.openInputStream(url);
+                        scalableImage.requestCompleted(url, resource);
+                        resource.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             });
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
