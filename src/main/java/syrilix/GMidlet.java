@@ -14,8 +14,8 @@ public class GMidlet extends MIDlet implements Runnable {
     public static Display display;
     public static GMidlet midlet;// 程序入口
     public static GameScreen engine;// 游戏引擎
-    public static GameController initializer;// 游戏流程控制器
-    public static LocationTracker gameState = null;// 游戏状态
+    public static GameController controller;// 游戏流程控制器
+    public static LocationTracker locationTracker = null;// 位置跟踪
 
     public GMidlet() {
     }

@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Screen state machine kept in static fields. changeState prepares a screen once, updateState
  * advances it each frame, paintState draws it and handleKeyInput routes key presses to it. The one
- * instance, GMidlet.initializer, owns the search and settings forms and receives their commands.
+ * instance, GMidlet.controller, owns the search and settings forms and receives their commands.
  */
 public final class GameController implements CommandListener {
    public static int confirmChoice = -1;
@@ -34,8 +34,8 @@ public final class GameController implements CommandListener {
    public static double stepY = 0.0D;
    public static double focusGpsX = 0.0D;
    public static double focusGpsY = 0.0D;
-   public static int spareCounter;
-   public static int spareValue;
+   public static int userX;
+   public static int userY;
    public static int resultScrollOffset = 0;
    public static String cityId = "0";
    public static String dataVersionText = "";
@@ -43,7 +43,7 @@ public final class GameController implements CommandListener {
    public static int currentState;
    public static int previousState;
    public static int lastUiState;
-   public static int spareFlag = 0;
+   public static int savedFocusMode = 0;
    public static int mapFocusMode = 0;
    public static int menuMode = 0;
    public static int noHotPointFlag = 0;
@@ -68,7 +68,7 @@ public final class GameController implements CommandListener {
    private Command backCommand;
    public static int[] iresult = null;
    public static int[] idistance = null;
-   public static int ftcount = 0;
+   public static int resultCount = 0;
    public static String sWord = null;
    public static int cursorSize = 0;
    public static MusicNetLoader musicNetLoader = null;
@@ -91,7 +91,7 @@ public final class GameController implements CommandListener {
    public static Image[] shopImages;
    public static Image helpImage;
    public static int gpsAvailable = 1;
-   public static GridMenu cityLoader;
+   public static GridMenu cityGrid;
 
    /**
     * Entering a state always restarts frameCounter at 0. Several states rely on this: the loading
@@ -110,7 +110,7 @@ public final class GameController implements CommandListener {
       switch(state) {
       case 0:
          splashText = new byte["2008-05-05".getBytes().length];
-         cityLoader = new GridMenu(1, 1);
+         cityGrid = new GridMenu(1, 1);
          return;
       case 2:
          if(noHotPointFlag == 0) {
@@ -120,7 +120,7 @@ public final class GameController implements CommandListener {
          }
 
          if(mapBackground == null) {
-            mapBackground = GMidlet.initializer.loadImage("/res/UI_MAP.png");
+            mapBackground = GMidlet.controller.loadImage("/res/UI_MAP.png");
             return;
          }
          break;
@@ -132,7 +132,7 @@ public final class GameController implements CommandListener {
          }
 
          // Request type 3 is the data download. updateState state 3 follows it with type 5 once
-         // busy reports 1.
+         // requestStatus reports 1.
          musicNetLoader.retryRequest(3);
          return;
       case 4:
@@ -140,15 +140,15 @@ public final class GameController implements CommandListener {
          Menu.top = 131;
          Menu.height = 160;
          if(mapBackground == null) {
-            mapBackground = GMidlet.initializer.loadImage("/res/UI_MAP.png");
+            mapBackground = GMidlet.controller.loadImage("/res/UI_MAP.png");
          }
 
          if(zedangImage == null) {
-            zedangImage = GMidlet.initializer.loadImage("/res/ZEDANG.png");
+            zedangImage = GMidlet.controller.loadImage("/res/ZEDANG.png");
          }
 
          if(mapView.background == null) {
-            mapView.background = GMidlet.initializer.loadImage("/res/USER.png");
+            mapView.background = GMidlet.controller.loadImage("/res/USER.png");
          }
 
          // With DataLoader.loaded == 1, shopList must be non-null here, because every entry is
@@ -156,11 +156,11 @@ public final class GameController implements CommandListener {
          if(DataLoader.loaded == 1) {
             for(int i = 0; i < shopList.length; ++i) {
                if(shopList[i].iconNormal == null) {
-                  shopList[i].iconNormal = GMidlet.initializer.loadImage("/res/Shopping_Normal.png");
+                  shopList[i].iconNormal = GMidlet.controller.loadImage("/res/Shopping_Normal.png");
                }
 
                if(shopList[i].iconHot == null) {
-                  shopList[i].iconHot = GMidlet.initializer.loadImage("/res/hot.png");
+                  shopList[i].iconHot = GMidlet.controller.loadImage("/res/hot.png");
                }
             }
 
@@ -240,7 +240,7 @@ public final class GameController implements CommandListener {
          case 20:
             menuScreen.clear();
             if(menuBarImage == null) {
-               menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+               menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
             }
 
             for(int i = 0; i < Menu.restrictedIds.length; ++i) {
@@ -258,22 +258,22 @@ public final class GameController implements CommandListener {
          // The form and its commands are rebuilt on every entry. Command type 7 is Command.EXIT
          // and type 1 is Command.SCREEN. ChoiceGroup type 1 is EXCLUSIVE, so getSelectedIndex
          // returns one index. The keyword allows up to 30 characters with no input constraint.
-         GMidlet.initializer.searchForm = new Form("搜索");
-         GMidlet.initializer.keywordField = new TextField("关键字:", "", 30, 0);
-         GMidlet.initializer.categoryGroup = new ChoiceGroup("选择分类", 1);
-         GMidlet.initializer.categoryGroup.append("酒吧", (Image)null);
-         GMidlet.initializer.categoryGroup.append("KTV", (Image)null);
-         GMidlet.initializer.categoryGroup.append("音像店", (Image)null);
-         GMidlet.initializer.categoryGroup.append("剧院", (Image)null);
-         GMidlet.initializer.searchForm.append(GMidlet.initializer.keywordField);
-         GMidlet.initializer.searchForm.append(GMidlet.initializer.categoryGroup);
-         GMidlet.initializer.backCommand = new Command("返回", 7, 1);
-         GMidlet.initializer.okCommand = new Command("确定", 1, 1);
-         GMidlet.initializer.searchForm.addCommand(GMidlet.initializer.backCommand);
-         GMidlet.initializer.searchForm.addCommand(GMidlet.initializer.okCommand);
-         GMidlet.initializer.searchForm.setCommandListener(GMidlet.initializer);
-         if(GMidlet.initializer.searchForm != GMidlet.display.getCurrent()) {
-            GMidlet.display.setCurrent(GMidlet.initializer.searchForm);
+         GMidlet.controller.searchForm = new Form("搜索");
+         GMidlet.controller.keywordField = new TextField("关键字:", "", 30, 0);
+         GMidlet.controller.categoryGroup = new ChoiceGroup("选择分类", 1);
+         GMidlet.controller.categoryGroup.append("酒吧", (Image)null);
+         GMidlet.controller.categoryGroup.append("KTV", (Image)null);
+         GMidlet.controller.categoryGroup.append("音像店", (Image)null);
+         GMidlet.controller.categoryGroup.append("剧院", (Image)null);
+         GMidlet.controller.searchForm.append(GMidlet.controller.keywordField);
+         GMidlet.controller.searchForm.append(GMidlet.controller.categoryGroup);
+         GMidlet.controller.backCommand = new Command("返回", 7, 1);
+         GMidlet.controller.okCommand = new Command("确定", 1, 1);
+         GMidlet.controller.searchForm.addCommand(GMidlet.controller.backCommand);
+         GMidlet.controller.searchForm.addCommand(GMidlet.controller.okCommand);
+         GMidlet.controller.searchForm.setCommandListener(GMidlet.controller);
+         if(GMidlet.controller.searchForm != GMidlet.display.getCurrent()) {
+            GMidlet.display.setCurrent(GMidlet.controller.searchForm);
             return;
          }
          break;
@@ -284,17 +284,17 @@ public final class GameController implements CommandListener {
             searchOpen = -1;
          }
 
-         // count is the number of results matched so far. Only the first ftcount entries of
+         // count is the number of results matched so far. Only the first resultCount entries of
          // iresult and idistance are meaningful after the loop.
          int count = 0;
          menuMode = 2;
          resultScrollOffset = 0;
          if(menuBarImage == null) {
-            menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+            menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
          }
 
          if(infoBarImage == null) {
-            infoBarImage = GMidlet.initializer.loadImage("/res/UI_INFORMATION.png");
+            infoBarImage = GMidlet.controller.loadImage("/res/UI_INFORMATION.png");
          }
 
          // map each result group id to its index in shopList, compacting the matches to the front
@@ -326,7 +326,7 @@ public final class GameController implements CommandListener {
             }
          }
 
-         ftcount = count;
+         resultCount = count;
          if(GMidlet.engine != GMidlet.display.getCurrent()) {
             GMidlet.display.setCurrent(GMidlet.engine);
             ((Canvas)GMidlet.engine).setFullScreenMode(true);
@@ -339,11 +339,11 @@ public final class GameController implements CommandListener {
          Menu.top = 147;
          Menu.height = 144;
          if(menuBarImage == null) {
-            menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+            menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
          }
 
          if(infoBarImage == null) {
-            infoBarImage = GMidlet.initializer.loadImage("/res/UI_INFORMATION.png");
+            infoBarImage = GMidlet.controller.loadImage("/res/UI_INFORMATION.png");
          }
 
          if(GMidlet.engine != GMidlet.display.getCurrent()) {
@@ -354,14 +354,14 @@ public final class GameController implements CommandListener {
          break;
       case 9:
          if(menuBarImage == null) {
-            menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+            menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
          }
 
          if(infoBarImage == null) {
-            infoBarImage = GMidlet.initializer.loadImage("/res/UI_INFORMATION.png");
+            infoBarImage = GMidlet.controller.loadImage("/res/UI_INFORMATION.png");
          }
 
-         // Only non-null hot texts are copied, packed from menuItems[0], so at most 3 boxes are
+         // Only non-null hot texts are copied, packed from hotPointBoxes[0], so at most 3 boxes are
          // filled.
          if(-1 != selectedShopIndex) {
             GameScreen.headerBox.setText(shopList[selectedShopIndex].address);
@@ -369,7 +369,7 @@ public final class GameController implements CommandListener {
 
             for(int i = 0; i < 3; ++i) {
                if(shopList[selectedShopIndex].getText(i) != null) {
-                  GameScreen.menuItems[item++].setText(shopList[selectedShopIndex].getText(i));
+                  GameScreen.hotPointBoxes[item++].setText(shopList[selectedShopIndex].getText(i));
                }
             }
          }
@@ -380,29 +380,29 @@ public final class GameController implements CommandListener {
       case 10:
          // The settings screen reuses the searchForm field. The choice indices are 0 (no) and 1
          // (yes), and autoReceiveSetting must be one of them for setSelectedIndex.
-         GMidlet.initializer.searchForm = new Form("搜索");
-         GMidlet.initializer.searchForm.setTitle("设置");
-         GMidlet.initializer.settingsGroup = new ChoiceGroup("是否自动接收热点信息", 1);
-         GMidlet.initializer.settingsGroup.append("否", (Image)null);
-         GMidlet.initializer.settingsGroup.append("是", (Image)null);
+         GMidlet.controller.searchForm = new Form("搜索");
+         GMidlet.controller.searchForm.setTitle("设置");
+         GMidlet.controller.settingsGroup = new ChoiceGroup("是否自动接收热点信息", 1);
+         GMidlet.controller.settingsGroup.append("否", (Image)null);
+         GMidlet.controller.settingsGroup.append("是", (Image)null);
          System.out.println("change state to operation ihpsw" + autoReceiveSetting);
          // autoReceiveSetting is byte 0 of record 5 of "DataVersion", read in enterState step 3.
-         GMidlet.initializer.settingsGroup.setSelectedIndex(autoReceiveSetting, true);
-         GMidlet.initializer.backCommand = new Command("返回", 7, 1);
-         GMidlet.initializer.okCommand = new Command("确定", 1, 1);
-         GMidlet.initializer.searchForm.append(GMidlet.initializer.settingsGroup);
-         GMidlet.initializer.searchForm.addCommand(GMidlet.initializer.backCommand);
-         GMidlet.initializer.searchForm.addCommand(GMidlet.initializer.okCommand);
-         GMidlet.initializer.searchForm.setCommandListener(GMidlet.initializer);
-         GMidlet.display.setCurrent(GMidlet.initializer.searchForm);
+         GMidlet.controller.settingsGroup.setSelectedIndex(autoReceiveSetting, true);
+         GMidlet.controller.backCommand = new Command("返回", 7, 1);
+         GMidlet.controller.okCommand = new Command("确定", 1, 1);
+         GMidlet.controller.searchForm.append(GMidlet.controller.settingsGroup);
+         GMidlet.controller.searchForm.addCommand(GMidlet.controller.backCommand);
+         GMidlet.controller.searchForm.addCommand(GMidlet.controller.okCommand);
+         GMidlet.controller.searchForm.setCommandListener(GMidlet.controller);
+         GMidlet.display.setCurrent(GMidlet.controller.searchForm);
          return;
       case 11:
          if(menuBarImage == null) {
-            menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+            menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
          }
 
          if(infoBarImage == null) {
-            infoBarImage = GMidlet.initializer.loadImage("/res/UI_INFORMATION.png");
+            infoBarImage = GMidlet.controller.loadImage("/res/UI_INFORMATION.png");
          }
 
          Menu.top = 131;
@@ -411,11 +411,11 @@ public final class GameController implements CommandListener {
          return;
       case 12:
          if(menuBarImage == null) {
-            menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+            menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
          }
 
          if(infoBarImage == null) {
-            infoBarImage = GMidlet.initializer.loadImage("/res/UI_INFORMATION.png");
+            infoBarImage = GMidlet.controller.loadImage("/res/UI_INFORMATION.png");
          }
 
          Menu.top = 131;
@@ -442,10 +442,10 @@ public final class GameController implements CommandListener {
          MapView.images[0] = null;
          MapView.images[1] = null;
          DataLoader.loaded = 0;
-         logoImage = GMidlet.initializer.loadImage("/res/logo.png");
-         loadingImage = GMidlet.initializer.loadImage("/res/LOADING.png");
-         newVerImage = GMidlet.initializer.loadImage("/res/newver.png");
-         GMidlet.initializer.loadImage("/res/LOADINGBAR.png");
+         logoImage = GMidlet.controller.loadImage("/res/logo.png");
+         loadingImage = GMidlet.controller.loadImage("/res/LOADING.png");
+         newVerImage = GMidlet.controller.loadImage("/res/newver.png");
+         GMidlet.controller.loadImage("/res/LOADINGBAR.png");
          return;
       case 19:
          scrollPane.bgColor = 0;
@@ -459,7 +459,7 @@ public final class GameController implements CommandListener {
          // matches, the picker keeps its previous selection.
          for(int i = 0; i < 40; ++i) {
             if(Integer.parseInt(cityId) == Integer.parseInt(AreaCodes.areaCodes[2 * i])) {
-               cityLoader.selected = i;
+               cityGrid.selected = i;
                return;
             }
          }
@@ -500,15 +500,15 @@ public final class GameController implements CommandListener {
          return;
       case 3: {
          int found = 0;
-         // busy == 1 means the last request finished. connectType tells whether it was the data
-         // download (3) or the map download (5).
-         if(MusicNetLoader.busy == 1 && MusicNetLoader.connectType == 3) {
+         // requestStatus == 1 means the last request finished. connectType tells whether it was
+         // the data download (3) or the map download (5).
+         if(MusicNetLoader.requestStatus == 1 && MusicNetLoader.connectType == 3) {
             System.out.println("download data over");
             musicNetLoader.retryRequest(5);
             return;
          }
 
-         if(MusicNetLoader.busy == 1 && MusicNetLoader.connectType == 5) {
+         if(MusicNetLoader.requestStatus == 1 && MusicNetLoader.connectType == 5) {
             System.out.println("download map over");
             // Only a download started from the city picker changes the saved city. The id is
             // written to record 2 of "DataVersion", which enterState step 3 reads back.
@@ -599,14 +599,14 @@ public final class GameController implements CommandListener {
          }
          break;
       case 16:
-         // busy == -2 makes the version request be sent again, once per frame, until it gives
-         // another result.
-         if(MusicNetLoader.busy == -2) {
+         // requestStatus == -2 makes the version request be sent again, once per frame, until it
+         // gives another result.
+         if(MusicNetLoader.requestStatus == -2) {
             musicNetLoader.retryRequest(1);
             return;
          }
 
-         if(1 == MusicNetLoader.busy) {
+         if(1 == MusicNetLoader.requestStatus) {
             // the last component of the MIDlet version is compared with the server's version
             String version = ((MIDlet)GMidlet.midlet).getAppProperty("MIDlet-Version");
             // This takes the text after the second dot of MIDlet-Version. For example, "1.0.12"
@@ -639,16 +639,16 @@ public final class GameController implements CommandListener {
          break;
       case 18:
          // frameCounter doubles as the load step given to enterState. Until the loader reports
-         // busy == 1, the count is held at 18, a step with no action. Steps 19 to 24 therefore run
-         // only after the request completes, and step 24 moves on to state 16.
-         if(MusicNetLoader.busy != 1 && 18 <= frameCounter) {
+         // requestStatus == 1, the count is held at 18, a step with no action. Steps 19 to 24
+         // therefore run only after the request completes, and step 24 moves on to state 16.
+         if(MusicNetLoader.requestStatus != 1 && 18 <= frameCounter) {
             frameCounter = 18;
          }
 
          enterState(frameCounter);
          return;
       case 23:
-         if(MusicNetLoader.busy == 1) {
+         if(MusicNetLoader.requestStatus == 1) {
             System.out.println("get the result of check data ver");
             // needUpdate == 0 means the local data is current, so the map opens directly.
             // Otherwise the data download (3) is followed by the map download (5) before
@@ -690,7 +690,7 @@ public final class GameController implements CommandListener {
          g.setColor(16777215);
          // splashText is sized from a string's byte length but never filled in the code shown.
          g.drawString(new String(splashText), 120, 160, 0);
-         cityLoader.paint(g);
+         cityGrid.paint(g);
          return;
       case 2:
          g.setColor(16777215);
@@ -755,9 +755,9 @@ public final class GameController implements CommandListener {
          if(hasResults != 0) {
             g.setColor(16744960);
 
-            // Up to 8 results are shown from resultScrollOffset. Drawing stops at ftcount.
+            // Up to 8 results are shown from resultScrollOffset. Drawing stops at resultCount.
             for(int row = resultScrollOffset; row < resultScrollOffset + 8; ++row) {
-               if(row >= ftcount) {
+               if(row >= resultCount) {
                   return;
                }
 
@@ -823,7 +823,7 @@ public final class GameController implements CommandListener {
          g.drawString("返回", 185, 298, 0);
          g.setColor(0);
          g.drawString(shopList[selectedShopIndex].name, 68, 30, 0);
-         g.drawString(shopList[selectedShopIndex].subtitle, 55, 45, 0);
+         g.drawString(shopList[selectedShopIndex].phone, 55, 45, 0);
          GameScreen.headerBox.paint(g);
          g.setColor(4476381);
          g.setClip(0, 0, 240, 320);
@@ -838,7 +838,7 @@ public final class GameController implements CommandListener {
                g.drawImage(shopImages[i], 15, 130 + row * 55, 20);
                g.setColor(4476381);
                g.drawString((new StringBuffer("热点信息")).append(row + 1).append(":").toString(), 35, 130 + row * 55, 0);
-               GameScreen.menuItems[row].paint(g);
+               GameScreen.hotPointBoxes[row].paint(g);
             }
 
             if(i == hotPointIndex) {
@@ -930,14 +930,14 @@ public final class GameController implements CommandListener {
          return;
       case 20:
          if(menuBarImage == null) {
-            menuBarImage = GMidlet.initializer.loadImage("/res/UI_MENUBAR.png");
+            menuBarImage = GMidlet.controller.loadImage("/res/UI_MENUBAR.png");
          }
 
          g.drawImage(menuBarImage, 0, 292, 0);
          g.setColor(16744960);
          g.drawString("菜单", 25, 298, 0);
          g.drawString("返回", 185, 298, 0);
-         cityLoader.paint(g);
+         cityGrid.paint(g);
          break;
       case 21:
          g.setColor(0);
@@ -1022,7 +1022,7 @@ public final class GameController implements CommandListener {
 
          switch(currentState) {
          case 0:
-            cityLoader.handleKey(keyCode);
+            cityGrid.handleKey(keyCode);
             return;
          case 4:
             switch(keyCode) {
@@ -1138,7 +1138,7 @@ public final class GameController implements CommandListener {
             case 12:
                // With at least 9 results from the offset, the cursor wraps within the 8 visible
                // rows (0 to 7). Otherwise it wraps within the remaining results.
-               if(ftcount - resultScrollOffset >= 9) {
+               if(resultCount - resultScrollOffset >= 9) {
                   if(cursorIndex <= 0) {
                      cursorIndex = 7;
                   } else {
@@ -1148,7 +1148,7 @@ public final class GameController implements CommandListener {
                   return;
                } else {
                   if(cursorIndex <= 0) {
-                     cursorIndex = ftcount - resultScrollOffset - 1;
+                     cursorIndex = resultCount - resultScrollOffset - 1;
                   } else {
                      --cursorIndex;
                   }
@@ -1156,9 +1156,9 @@ public final class GameController implements CommandListener {
                   return;
                }
             case 13:
-               if(ftcount == 0) {
+               if(resultCount == 0) {
                   return;
-               } else if(ftcount - resultScrollOffset >= 9) {
+               } else if(resultCount - resultScrollOffset >= 9) {
                   if(cursorIndex >= 7) {
                      cursorIndex = 0;
                   } else {
@@ -1167,8 +1167,8 @@ public final class GameController implements CommandListener {
 
                   return;
                } else {
-                  if(cursorIndex >= ftcount - 1) {
-                     cursorIndex = ftcount - 1;
+                  if(cursorIndex >= resultCount - 1) {
+                     cursorIndex = resultCount - 1;
                   } else {
                      ++cursorIndex;
                   }
@@ -1177,8 +1177,8 @@ public final class GameController implements CommandListener {
                }
             case 14:
                // This is valid only because state 7 compacted iresult into shopList indices for
-               // the first ftcount slots. An empty list has no row to open.
-               if(ftcount == 0) {
+               // the first resultCount slots. An empty list has no row to open.
+               if(resultCount == 0) {
                   return;
                }
 
@@ -1248,10 +1248,10 @@ public final class GameController implements CommandListener {
                hotPointIndex = keyCode - 1;
                return;
             case 12:
-               GameScreen.menuItems[hotPointIndex].scroll(-10);
+               GameScreen.hotPointBoxes[hotPointIndex].scroll(-10);
                return;
             case 13:
-               GameScreen.menuItems[hotPointIndex].scroll(10);
+               GameScreen.hotPointBoxes[hotPointIndex].scroll(10);
                return;
             case 17:
                noHotPointFlag = 0;
@@ -1360,7 +1360,7 @@ public final class GameController implements CommandListener {
             }
             break;
          case 20:
-            cityLoader.handleKey(keyCode);
+            cityGrid.handleKey(keyCode);
             return;
          case 21:
             if(keyCode == 17) {
@@ -1466,12 +1466,12 @@ public final class GameController implements CommandListener {
 
    /**
     * This must run before any state is entered, because changeState and updateState use
-    * GMidlet.initializer, musicNetLoader and scrollPane.
+    * GMidlet.controller, musicNetLoader and scrollPane.
     */
    public static final void initGame() {
       GMidlet.engine = new GameScreen();
       ((Canvas)GMidlet.engine).setFullScreenMode(true);
-      GMidlet.initializer = new GameController();
+      GMidlet.controller = new GameController();
       musicNetLoader = new MusicNetLoader();
       scrollPane = new TextBox(8, 0, 232, 300);
    }
@@ -1547,12 +1547,12 @@ public final class GameController implements CommandListener {
          // gives (70, 111).
          MapView.cursorX = 120 - cursorSize / 2;
          MapView.cursorY = 161 - cursorSize / 2;
-         cityLoader = new GridMenu(1, 1);
+         cityGrid = new GridMenu(1, 1);
          int cityTotal = AreaCodes.areaCodes.length / 2;
          System.out.println("begin to load city");
 
          for(int i = 0; i < cityTotal; ++i) {
-            cityLoader.addItem(Integer.parseInt(AreaCodes.areaCodes[2 * i].trim()), AreaCodes.areaCodes[2 * i + 1].trim());
+            cityGrid.addItem(Integer.parseInt(AreaCodes.areaCodes[2 * i].trim()), AreaCodes.areaCodes[2 * i + 1].trim());
          }
 
          System.out.println("next frame");
@@ -1560,9 +1560,9 @@ public final class GameController implements CommandListener {
       }
       case 22:
          // The location tracker is created and started only once, even if loading reruns.
-         if(GMidlet.gameState == null) {
-            GMidlet.gameState = new LocationTracker();
-            GMidlet.gameState.startTracking();
+         if(GMidlet.locationTracker == null) {
+            GMidlet.locationTracker = new LocationTracker();
+            GMidlet.locationTracker.startTracking();
          }
 
          System.out.println("Initial Menu");
@@ -1585,7 +1585,7 @@ public final class GameController implements CommandListener {
             ;
          }
 
-         benchmarkImage = GMidlet.initializer.loadImage("/res/benchmark.png");
+         benchmarkImage = GMidlet.controller.loadImage("/res/benchmark.png");
          return;
       case 24:
          System.out.println("Check Version");

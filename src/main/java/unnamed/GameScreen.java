@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends GameLoopCanvas {
 	
-	public static final int[] keyActions2;
+	public static final int[] keyActionCodes;
 	public static Font font;
-	public static TextBox[] menuItems;
+	public static TextBox[] hotPointBoxes;
 	public static TextBox headerBox;
 	public static TextBox mainPanel;
 	/**
-	 * Row 1 pairs positionally with keyActions2. '*' and '#' give 15 and 16; the Canvas LEFT,
+	 * Row 1 pairs positionally with keyActionCodes. '*' and '#' give 15 and 16; the Canvas LEFT,
 	 * RIGHT, UP, DOWN and FIRE codes 2, 5, 1, 6, 8 give 10 to 14; -6 and -7 give 17 and 18. Row 0
 	 * is zero-padded to the same 19 entries.
 	 */
@@ -28,7 +28,7 @@ public final class GameScreen extends GameLoopCanvas {
 		    				2, 5, 1, 6, 8, -6, -7
 			}
 		};
-		keyActions2 = new int[] { 
+		keyActionCodes = new int[] { 
 			1, 2, 3,
 			4, 5, 6,
 			7, 8, 9,
@@ -47,7 +47,7 @@ public final class GameScreen extends GameLoopCanvas {
 		Font.SIZE_SMALL
 		);
 		
-		menuItems = new TextBox[3];
+		hotPointBoxes = new TextBox[3];
 	}
 	
 	public void init() {
@@ -61,12 +61,12 @@ public final class GameScreen extends GameLoopCanvas {
 		//Set Fram rate.
 		setFrameRate(15000);
 		//register the gamescreen's shortcuts
-		setKeyMap(keyCodes, keyActions2);
+		setKeyMap(keyCodes, keyActionCodes);
 
-		for (int i = 0; i < menuItems.length; i++) {
-			menuItems[i] = new TextBox(25,150+55*i,175,30);
-			menuItems[i].fgColor = 0xffffff;
-			menuItems[i].bgColor = 0x8d8d8d;
+		for (int i = 0; i < hotPointBoxes.length; i++) {
+			hotPointBoxes[i] = new TextBox(25,150+55*i,175,30);
+			hotPointBoxes[i].fgColor = 0xffffff;
+			hotPointBoxes[i].bgColor = 0x8d8d8d;
 		}
 		
 		headerBox = new TextBox(25,78,175,50);

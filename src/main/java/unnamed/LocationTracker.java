@@ -66,15 +66,15 @@ public final class LocationTracker implements LocationListener, Runnable {
 					latitude = 23.12923;
 				}
 				// The view follows GPS only when both modes are 0. Otherwise the position is kept
-				// in spareCounter and spareValue.
+				// in userX and userY.
 				if (GameController.mapFocusMode == 0 && GameController.menuMode == 0) {
 					MapView.focusX = longitudeToX(longitude);
 					MapView.focusY = latitudeToY(latitude);
 					GameController.focusGpsX = longitude;
 					GameController.focusGpsY = latitude;
 				} else {
-					GameController.spareCounter = longitudeToX(longitude);
-					GameController.spareValue = latitudeToY(latitude);
+					GameController.userX = longitudeToX(longitude);
+					GameController.userY = latitudeToY(latitude);
 				}
 			} else {
 				lost = true;

@@ -16,7 +16,7 @@ public final class MapMarker {
 	public int status;
 	public int iconIndex;
 	public String address;
-	public String subtitle;
+	public String phone;
 	
 	public int groupId;
 	public int category;
@@ -35,9 +35,9 @@ public final class MapMarker {
 	private int bgColor;
 	
 	public void loadImages() {
-		iconNormal = GMidlet.initializer.loadImage("/res/Shopping_Normal.png");
+		iconNormal = GMidlet.controller.loadImage("/res/Shopping_Normal.png");
 
-		iconHot = GMidlet.initializer.loadImage("/res/hot.png");
+		iconHot = GMidlet.controller.loadImage("/res/hot.png");
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public final class MapView
     }
     else
     {
-      g.drawImage(background, GameController.toScreenX(GameController.spareCounter), GameController.toScreenY(GameController.spareValue), 33);
+      g.drawImage(background, GameController.toScreenX(GameController.userX), GameController.toScreenY(GameController.userY), 33);
       g.setColor(0);
       g.drawRect(cursorX, cursorY, GameController.cursorSize, GameController.cursorSize);
       

@@ -206,9 +206,9 @@ public final class Menu
       GameController.changeState(GameController.previousState);
       break;
     case 9: 
-      // The current mode is kept in spareFlag so case 14 can restore it. The map is then centred
-      // on the selected shop.
-      GameController.spareFlag = GameController.mapFocusMode;
+      // The current mode is kept in savedFocusMode so case 14 can restore it. The map is then
+      // centred on the selected shop.
+      GameController.savedFocusMode = GameController.mapFocusMode;
       GameController.mapFocusMode = 2;
       GameController.shopList[GameController.selectedShopIndex].status = 1;
       MapView.focusX = LocationTracker.longitudeToX(GameController.shopList[GameController.selectedShopIndex].longitude);
@@ -244,7 +244,7 @@ public final class Menu
       }
       else if (GameController.previousState == 4)
       {
-        GameController.mapFocusMode = GameController.spareFlag;
+        GameController.mapFocusMode = GameController.savedFocusMode;
         GameController.currentState = 9;
         GameController.previousState = 4;
       }

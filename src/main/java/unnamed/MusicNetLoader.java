@@ -29,7 +29,7 @@ public final class MusicNetLoader implements Runnable {
     /**
      * 0 while a request is pending or being retried, and 1 once a pass has finished.
      */
-    public static int busy=0;
+    public static int requestStatus=0;
 
     public static int version = 0;
 
@@ -239,7 +239,7 @@ public final class MusicNetLoader implements Runnable {
                 break;
         }
         // The reset gives the next request a fresh budget of ten retries.
-        busy = 1;
+        requestStatus = 1;
         retryCount = 0;
         receviedData = null;
         System.gc();
@@ -255,7 +255,7 @@ public final class MusicNetLoader implements Runnable {
         		(new StringBuffer("connect  type = ")).append(retryIndex).toString());
     	
         connectType = retryIndex;
-        busy = 0;
+        requestStatus = 0;
         retryCount++;
         // Calls 1 to 10 start a new attempt; the 11th consecutive failure moves to state 17 and
         // stops retrying. Giving up, like a successful pass, resets retryCount to 0.
@@ -280,12 +280,12 @@ public final class MusicNetLoader implements Runnable {
             if (count < 0 || count > dataInputStream.available() / 12) {
                 throw new IOException("result count " + count);
             }
-            GameController.ftcount = count;
+            GameController.resultCount = count;
             GameController.iresult = null;
-            GameController.iresult = new int[GameController.ftcount];
+            GameController.iresult = new int[GameController.resultCount];
             GameController.idistance = new int[GameController.
-                    ftcount];
-            if (GameController.ftcount != 0) {
+                    resultCount];
+            if (GameController.resultCount != 0) {
                 for (int i = 0; i < GameController.iresult.length; i++) {
                     GameController.iresult[i] = dataInputStream.readInt();
                     // The cast applies to the quotient, so distances are truncated to a multiple
@@ -446,7 +446,7 @@ public final class MusicNetLoader implements Runnable {
                  place.groupId = dataInputStream.readInt();
                  place.name = dataInputStream.readUTF();
                  place.address = dataInputStream.readUTF();
-                 place.subtitle = dataInputStream.readUTF();
+                 place.phone = dataInputStream.readUTF();
                  dataInputStream.readUTF();
                  place.setTexts(dataInputStream.readUTF(), dataInputStream.readUTF(),
                          dataInputStream.readUTF());
@@ -478,8 +478,8 @@ public final class MusicNetLoader implements Runnable {
                         "Close FileConnection ")).append(exception.toString()).toString());
             }
         }
-        // busy is set to 1 even when parsing failed.
-        busy = 1;
+        // requestStatus is set to 1 even when parsing failed.
+        requestStatus = 1;
     }
 
     public final synchronized int deleteCache(String filename) {

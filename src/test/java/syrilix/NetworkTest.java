@@ -26,7 +26,7 @@ public class NetworkTest {
         SyriLixServer up = new SyriLixServer(down.server.port(), 5, new File("stubs/server"));
         try {
             SyriLix.search(phone, "Bar", 0);
-            assertEquals("the bundled city has three of the server's four bars", 3, SyriLix.gc(phone, "ftcount"));
+            assertEquals("the bundled city has three of the server's four bars", 3, SyriLix.gc(phone, "resultCount"));
         } finally {
             up.stop();
         }

@@ -17,11 +17,11 @@ public class ScreensTest {
         Phone phone = SyriLix.toMap(SyriLix.firstStart());
         phone.press(Phone.FIRE);
         phone.waitForState(9);
-        Object[] boxes = (Object[]) phone.get("unnamed.GameScreen", "menuItems");
+        Object[] boxes = (Object[]) phone.get("unnamed.GameScreen", "hotPointBoxes");
         Object header = phone.get("unnamed.GameScreen", "headerBox");
         Phone.waitFor("the shop's address", () -> "Houhai North Bank 18".equals(SyriLix.field(header, "text")));
         assertEquals("Live folk music every Friday night", SyriLix.field(boxes[1], "text"));
-        assertEquals("010-6400 1801", SyriLix.field(SyriLix.shops(phone)[SyriLix.gc(phone, "selectedShopIndex")], "subtitle"));
+        assertEquals("010-6400 1801", SyriLix.field(SyriLix.shops(phone)[SyriLix.gc(phone, "selectedShopIndex")], "phone"));
 
         phone.press(Phone.DOWN);
         Phone.waitFor("box 1 to scroll", () -> topLine(boxes[0]) > 0);
@@ -73,7 +73,7 @@ public class ScreensTest {
             SyriLix.menu(later, "城市");
             later.waitForState(20);
             later.press(Phone.RIGHT).press(Phone.RIGHT);
-            Object grid = later.get(SyriLix.GC, "cityLoader");
+            Object grid = later.get(SyriLix.GC, "cityGrid");
             Phone.waitFor("Shanghai", () -> (Integer) SyriLix.field(grid, "selected") == 2);
             later.press(Phone.FIRE);
             // The pick's history holds until the reload reads record 3 again, at its third frame.
@@ -129,7 +129,7 @@ public class ScreensTest {
         Phone phone = SyriLix.toMap(SyriLix.firstStart());
         SyriLix.menu(phone, "城市");
         phone.waitForState(20);
-        Object grid = phone.get(SyriLix.GC, "cityLoader");
+        Object grid = phone.get(SyriLix.GC, "cityGrid");
         phone.press(Phone.LEFT);
         Thread.sleep(500);
         assertEquals("no cell before the first", 0, SyriLix.field(grid, "selected"));

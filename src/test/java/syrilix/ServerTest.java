@@ -47,7 +47,7 @@ public class ServerTest {
         Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
         SyriLix.search(phone, "zzz", 1);
         assertEquals(0, SyriLix.gc(phone, "hasResults"));
-        assertEquals(0, SyriLix.gc(phone, "ftcount"));
+        assertEquals(0, SyriLix.gc(phone, "resultCount"));
         assertEquals("没有您要的信息！", phone.get(SyriLix.GC, "statusMessage"));
 
         phone.press(Phone.FIRE).press(Phone.UP).press(Phone.FIRE);
@@ -55,7 +55,7 @@ public class ServerTest {
         phone.waitForState(4);
         SyriLix.search(phone, "Bar", 0);
         assertEquals(1, SyriLix.gc(phone, "hasResults"));
-        assertEquals(4, SyriLix.gc(phone, "ftcount"));
+        assertEquals(4, SyriLix.gc(phone, "resultCount"));
         int[] found = (int[]) phone.get(SyriLix.GC, "iresult");
         String[] names = new String[4];
         for (int i = 0; i < 4; i++) {
@@ -85,7 +85,7 @@ public class ServerTest {
         Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
         SyriLix.menu(phone, "城市");
         phone.waitForState(20);
-        Object grid = phone.get(SyriLix.GC, "cityLoader");
+        Object grid = phone.get(SyriLix.GC, "cityGrid");
         assertEquals("Beijing is selected", 0, SyriLix.field(grid, "selected"));
         phone.press(Phone.RIGHT).press(Phone.RIGHT).press(Phone.RIGHT).press(Phone.RIGHT);
         Phone.waitFor("Guangzhou", () -> (Integer) SyriLix.field(grid, "selected") == 4);

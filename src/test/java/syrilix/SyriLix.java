@@ -96,7 +96,7 @@ final class SyriLix {
         // State 7 turns the shops' ids (101 and up) into shopList indices after it is entered.
         int count = shops(phone).length;
         Phone.waitFor("the results matched to the city's shops", () -> java.util.Arrays.stream(
-                (int[]) phone.get(GC, "iresult"), 0, gc(phone, "ftcount")).allMatch(i -> i >= 0 && i < count));
+                (int[]) phone.get(GC, "iresult"), 0, gc(phone, "resultCount")).allMatch(i -> i >= 0 && i < count));
     }
 
     private static int menuRow(Phone phone, String label) throws Exception {

@@ -27,7 +27,7 @@ public class RulesTest {
     @BeforeClass
     public static void phone() throws Exception {
         Phone.start("com.pellevel.util.CRecorder");
-        syrilix.GMidlet.initializer = new GameController();
+        syrilix.GMidlet.controller = new GameController();
     }
 
     @Test
@@ -40,7 +40,7 @@ public class RulesTest {
         MapMarker houhai = GameController.shopList[0];
         assertEquals(101, houhai.groupId);
         assertEquals("Houhai Bar", houhai.name);
-        assertEquals("010-6400 1801", houhai.subtitle);
+        assertEquals("010-6400 1801", houhai.phone);
         assertEquals(0, houhai.category);
         assertEquals(116.392, houhai.longitude, 0);
         assertEquals("暂无", houhai.getText(2));
@@ -118,7 +118,7 @@ public class RulesTest {
             }
         };
         assertEquals("no map, no change", -7, canvas.mapKey(-7));
-        canvas.setKeyMap(GameScreen.keyCodes, GameScreen.keyActions2);
+        canvas.setKeyMap(GameScreen.keyCodes, GameScreen.keyActionCodes);
         assertEquals(18, canvas.mapKey(-7));
         assertEquals(17, canvas.mapKey(-6));
         assertEquals(5, canvas.mapKey('5'));
