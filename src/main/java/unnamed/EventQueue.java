@@ -35,12 +35,12 @@ public final class EventQueue
         // 0 means empty.
         return 0;
       }
-      int iPEvent = this.buffer[(this.readIndex++)];
+      int event = this.buffer[(this.readIndex++)];
       if (this.readIndex >= this.buffer.length) {
         this.readIndex = 0;
       }
       this.count -= 1;
-      return iPEvent;
+      return event;
     }
   }
   

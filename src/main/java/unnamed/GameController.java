@@ -1659,8 +1659,8 @@ public final class GameController implements CommandListener {
     * When full, entries shift one place left, dropping entry 0, and slot 9 is refilled.
     */
    public static final int addFavourite(int shopId) {
-      for(int result = 0; result < favourCount; ++result) {
-         if(favourIds[result] == shopId) {
+      for(int i = 0; i < favourCount; ++i) {
+         if(favourIds[i] == shopId) {
             return 0;
          }
       }
@@ -1679,7 +1679,6 @@ public final class GameController implements CommandListener {
    }
 
    public static final void drawExitDialog(Graphics g) {
-      byte count = 0;
       g.setColor(11447982);
       g.fillRect(0, 0, 240, 320);
       g.setColor(16777215);

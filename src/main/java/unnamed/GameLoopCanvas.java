@@ -20,7 +20,7 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
     throws IOException
   {}
   
-  public abstract void tick(long paramLong);
+  public abstract void tick(long elapsedTime);
   
   /**
    * Bits 0-7 hold the type, 8-19 x and 20-31 y, each truncated to 12 bits. Event types are 1 to 5,
@@ -43,13 +43,13 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
   {
     while (!this.stopped)
     {
-      int iPEvent = this.queue.poll();
-      if (0 == iPEvent) {
+      int event = this.queue.poll();
+      if (0 == event) {
         break;
       }
       // The shifts sign-extend both 12-bit fields, so values from -2048 to 2047 round-trip. A key
       // code of -1 comes back as -1.
-      invoke(iPEvent & 0xFF, iPEvent << 12 >> 20, iPEvent >> 20, this);
+      invoke(event & 0xFF, event << 12 >> 20, event >> 20, this);
     }
   }
   
@@ -60,29 +60,28 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
     init();
     
     display.setCurrent(this);
-    long l1 = System.currentTimeMillis();
+    long frameStart = System.currentTimeMillis();
     
-    int i1 = 0;
     while (!this.stopped)
     {
       processEvents();
       if (this.frameRate >= 0) {
-        tick(l1);
+        tick(frameStart);
       }
-      long l3 = System.currentTimeMillis();
-      int i2 = this.frameInterval - (int)(l3 - l1);
+      long now = System.currentTimeMillis();
+      int delay = this.frameInterval - (int)(now - frameStart);
       // The wait is clamped to the range 0 to frameInterval. The next frame is timed from the end
       // of this wait.
-      i2 = i2 < 0 ? 0 : i2 > this.frameInterval ? this.frameInterval : i2;
-      l1 = l3 + i2;
+      delay = delay < 0 ? 0 : delay > this.frameInterval ? this.frameInterval : delay;
+      frameStart = now + delay;
       // Sleeps in slices of at most 50 ms and drains input between them.
-      while (i2 > 50)
+      while (delay > 50)
       {
         sleep(50);
-        i2 -= 50;
+        delay -= 50;
         processEvents();
       }
-      sleep(i2);
+      sleep(delay);
     }
   }
   
@@ -143,7 +142,7 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
     if ((this.keyGroups == null) || (this.keyActions == null)) {
       return keyCode;
     }
-    boolean flag = true;
+    boolean firstPass = true;
     int gameAction = getGameAction(keyCode);
     for (;;)
     {
@@ -156,11 +155,11 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
           }
         }
       }
-      if ((!flag) || (keyCode > 0)) {
+      if ((!firstPass) || (keyCode > 0)) {
         break;
       }
       // second pass: retry with the key's game action
-      flag = false;
+      firstPass = false;
       if (gameAction <= 0) {
         break;
       }
@@ -169,7 +168,7 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
     return keyCode;
   }
   
-  public abstract int invoke(int paramInt1, int paramInt2, int paramInt3, Object paramObject);
+  public abstract int invoke(int type, int num, int num2, Object obj);
   
   static
   {

@@ -34,7 +34,6 @@ public final class LocationTracker implements LocationListener, Runnable {
 				this.provider = LocationProvider.getInstance(criteria);
 			}
 		} catch (Exception ex) {
-			String message = ex.getMessage();
 			// As with a lost fix: the map shows no GPS, and run tries again.
 			lost = true;
 			GameController.gpsAvailable = 0;
@@ -55,13 +54,13 @@ public final class LocationTracker implements LocationListener, Runnable {
 			if (qcoord != null) {
 				longitude = qcoord.getLongitude();
 				latitude = qcoord.getLatitude();
-				int dd = (int)longitude;
-				int ee = (int)latitude;
+				int longitudeDegrees = (int)longitude;
+				int latitudeDegrees = (int)latitude;
 				lost = false;
 				GameController.gpsAvailable = 1;
 				// The casts truncate, so any fix with both values under 1 in magnitude is replaced
 				// by fixed coordinates.
-				if (dd == 0 && ee == 0) {
+				if (longitudeDegrees == 0 && latitudeDegrees == 0) {
 					longitude = 113.2786;
 					latitude = 23.12923;
 				}
@@ -94,8 +93,8 @@ public final class LocationTracker implements LocationListener, Runnable {
 				}
 				
 			}
-		} catch (Exception ee) {
-			new StringBuffer("locationUpdated").append(ee.toString()).toString();
+		} catch (Exception e) {
+			new StringBuffer("locationUpdated").append(e.toString()).toString();
 		}
 	}
 

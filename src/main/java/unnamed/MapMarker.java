@@ -58,8 +58,8 @@ public final class MapMarker {
 		bgColor = background;
 	}
 
-	public void setPosition(double longtitude, double latitude) {
-		this.longitude = longtitude;
+	public void setPosition(double longitude, double latitude) {
+		this.longitude = longitude;
 		this.latitude = latitude;
 	}
 

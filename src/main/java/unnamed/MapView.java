@@ -31,27 +31,25 @@ public final class MapView
    */
   public final void updateVisible()
   {
-    int iHAMapSelectCount = 0;
-    
     // The -1 fill marks the end of the list, and paint stops at the first -1.
     GameController.nearbyCount = 0;
-    for (int iPLoop = 0; iPLoop < GameController.nearbyIndices.length; iPLoop++) {
-      GameController.nearbyIndices[iPLoop] = -1;
+    for (int i = 0; i < GameController.nearbyIndices.length; i++) {
+      GameController.nearbyIndices[i] = -1;
     }
-    for (int iPLoop = 0; iPLoop < GameController.shopList.length; iPLoop++) {
+    for (int i = 0; i < GameController.shopList.length; i++) {
       if (0 != GameController.rectsIntersect(focusX - GameController.cursorSize / 2, focusY - GameController.cursorSize / 2, GameController.cursorSize, GameController.cursorSize,
       
-        LocationTracker.longitudeToX(GameController.shopList[iPLoop].longitude),
-        LocationTracker.latitudeToY(GameController.shopList[iPLoop].latitude),
+        LocationTracker.longitudeToX(GameController.shopList[i].longitude),
+        LocationTracker.latitudeToY(GameController.shopList[i].latitude),
         3, 3))
       {
-        GameController.nearbyIndices[(GameController.nearbyCount++)] = iPLoop;
-        GameController.shopList[iPLoop].visible = 1;
+        GameController.nearbyIndices[(GameController.nearbyCount++)] = i;
+        GameController.shopList[i].visible = 1;
       }
       else
       {
-        GameController.shopList[iPLoop].status = 0;
-        GameController.shopList[iPLoop].visible = 0;
+        GameController.shopList[i].status = 0;
+        GameController.shopList[i].visible = 0;
       }
     }
   }
@@ -65,20 +63,18 @@ public final class MapView
     if (GameController.mapFocusMode != 0) {
       return;
     }
-    int iHAMapSelectCount = 0;
-    for (int iPLoop = 0; iPLoop < GameController.nearbyCount; iPLoop++) {
-      if (-1 != GameController.nearbyIndices[iPLoop])
+    for (int i = 0; i < GameController.nearbyCount; i++) {
+      if (-1 != GameController.nearbyIndices[i])
       {
-        int iHAClickX = 0;
-        int currentStatus = GameController.shopList[GameController.nearbyIndices[iPLoop]].status;
+        int currentStatus = GameController.shopList[GameController.nearbyIndices[i]].status;
         if (currentStatus == 0) {
           if (0 != GameController.rectsIntersect(focusX, focusY, 20, 20,
-            LocationTracker.longitudeToX(GameController.shopList[GameController.nearbyIndices[iPLoop]].longitude),
-            LocationTracker.latitudeToY(GameController.shopList[GameController.nearbyIndices[iPLoop]].latitude), 5, 5))
+            LocationTracker.longitudeToX(GameController.shopList[GameController.nearbyIndices[i]].longitude),
+            LocationTracker.latitudeToY(GameController.shopList[GameController.nearbyIndices[i]].latitude), 5, 5))
           {
-            GameController.selectedShopIndex = GameController.nearbyIndices[iPLoop];
-            GameController.shopList[GameController.nearbyIndices[iPLoop]].status = 1;
-            GameController.shopList[GameController.nearbyIndices[iPLoop]].setColors(16722474, 16777215);
+            GameController.selectedShopIndex = GameController.nearbyIndices[i];
+            GameController.shopList[GameController.nearbyIndices[i]].status = 1;
+            GameController.shopList[GameController.nearbyIndices[i]].setColors(16722474, 16777215);
             if (GameController.autoReceiveSetting == 1) {
               GameController.changeState(9);
             }
@@ -91,7 +87,7 @@ public final class MapView
   
   public final void paint(Graphics g)
   {
-    int iHAPageCount = 0;
+    int pageCount = 0;
     if (DataLoader.loaded == 1)
     {
       g.setClip(6, 31, 228, 261);
@@ -99,12 +95,11 @@ public final class MapView
       // example, focusX 300 gives x = 6 - 300 + 114 = -180.
       g.drawImage(images[imageIndex], 6 - focusX + 114, 31 - focusY + 130, 20);
       
-      iHAPageCount = 0;
       // A page shows at most 9 entries from nearbyPage on. The loop also stops at a -1.
-      iHAPageCount = Math.min(GameController.nearbyCount - GameController.nearbyPage, 9);
-      for (int iPLoop = GameController.nearbyPage; (iPLoop < GameController.nearbyPage + iHAPageCount) && (-1 != GameController.nearbyIndices[iPLoop]); iPLoop++) {
+      pageCount = Math.min(GameController.nearbyCount - GameController.nearbyPage, 9);
+      for (int i = GameController.nearbyPage; (i < GameController.nearbyPage + pageCount) && (-1 != GameController.nearbyIndices[i]); i++) {
         if (GameController.mapFocusMode != 2) {
-          GameController.shopList[GameController.nearbyIndices[iPLoop]].paint(g);
+          GameController.shopList[GameController.nearbyIndices[i]].paint(g);
         }
       }
       // The selected shop is drawn again with its label, after the others, so it stays on top.

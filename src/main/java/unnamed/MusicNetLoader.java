@@ -140,7 +140,7 @@ public final class MusicNetLoader implements Runnable {
             return;
         }
 
-        byte[] receviedData = null;
+        byte[] receivedData = null;
         try 
         {
             ByteArrayOutputStream responseOutputStream = new ByteArrayOutputStream();
@@ -161,17 +161,17 @@ public final class MusicNetLoader implements Runnable {
                 {
                     needUpdate = dataInputStream.readInt();
                 }
-                int mtmpResponse;
+                int nextByte;
                 try
                 {
                     // DataInputStream does not buffer, so after readInt the raw stream continues
                     // right after those 4 bytes, and the saved action-104 payload never includes
                     // the needUpdate flag.
-                    while ((mtmpResponse = inputStream.read()) != -1) 
+                    while ((nextByte = inputStream.read()) != -1) 
                     {
-                        responseOutputStream.write(mtmpResponse);
+                        responseOutputStream.write(nextByte);
                     }
-                    receviedData = responseOutputStream.toByteArray();
+                    receivedData = responseOutputStream.toByteArray();
                     responseOutputStream.close();
                 }catch(Exception exception4) {
                     (new StringBuffer("Write data! ")).append(exception4.toString()).toString();
@@ -212,19 +212,19 @@ public final class MusicNetLoader implements Runnable {
         
         switch (connectType) {
             case 0: 
-                parseAssShopInfo(receviedData);
+                parseSearchResults(receivedData);
                 break;
             case 1:
-            	parseVersion(receviedData);
+            	parseVersion(receivedData);
                 break;
 
             case 3: 
                 // saveCache never overwrites an existing file, so the old cache is deleted first.
                 // The server's leading flag must be 1, otherwise the cached file is kept as it is.
-                if(receviedData!=null &&needUpdate==1)
+                if(receivedData!=null &&needUpdate==1)
             	{
                     deleteCache((new StringBuffer("file:///c:/other/data")).append(cityId).toString());
-            		saveCache((new StringBuffer("file:///c:/other/data")).append(cityId).toString(),receviedData);
+            		saveCache((new StringBuffer("file:///c:/other/data")).append(cityId).toString(),receivedData);
                     RecordStorage.writeRecord(GameController.cityId.getBytes(), "DataVersion", 2);
                 }
                 break;
@@ -235,13 +235,13 @@ public final class MusicNetLoader implements Runnable {
 
             case 5: 
                 deleteCache((new StringBuffer("file:///c:/other/map_")).append(cityId).toString());
-                saveCache((new StringBuffer("file:///c:/other/map_")).append(cityId).toString(),receviedData);
+                saveCache((new StringBuffer("file:///c:/other/map_")).append(cityId).toString(),receivedData);
                 break;
         }
         // The reset gives the next request a fresh budget of ten retries.
         requestStatus = 1;
         retryCount = 0;
-        receviedData = null;
+        receivedData = null;
         System.gc();
         return;
     }
@@ -269,7 +269,7 @@ public final class MusicNetLoader implements Runnable {
         }
     }
 
-    public final void parseAssShopInfo(byte[] data) {
+    public final void parseSearchResults(byte[] data) {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
@@ -925,11 +925,11 @@ public final class MusicNetLoader implements Runnable {
     public static final byte[] toUtf16Bytes(final String string)
     {
         final char[] chars = string.toCharArray();
-        final byte[] bts = new byte[2 * chars.length];
-        for (int i = 0; i < bts.length; ++i)
+        final byte[] bytes = new byte[2 * chars.length];
+        for (int i = 0; i < bytes.length; ++i)
         {	
-        	bts[i] = (byte)((i & 1) == 0 ? (chars[i/2] >> 8) & 0xFF : (chars[i/2] & 0xFF));	
+        	bytes[i] = (byte)((i & 1) == 0 ? (chars[i/2] >> 8) & 0xFF : (chars[i/2] & 0xFF));	
         }
-        return bts;
+        return bytes;
     }  
 }

@@ -45,16 +45,14 @@ public final class RecordStorage  {
 		try {
 		  try {
 		  	record = RecordStore.openRecordStore(store, false);
-		  	int ct = 0;
 		  	// Pads an existing store to 5 records of 100 zero bytes, so ids 1 to 5 can be read.
 		  	for (int i=record.getNumRecords()+1;i<=5;i++)
 		  	{
-		  		byte[] data2 = new byte[100];
-		  		record.addRecord(data2,0,data2.length);
+		  		byte[] blank = new byte[100];
+		  		record.addRecord(blank,0,blank.length);
 		  		
 		  	}
 		  	data = record.getRecord(index);
-		  	ct = 0;
 		  } catch (RecordStoreNotFoundException ex) {
 		  		// In a new store, the order of addRecord calls fixes the ids: 1 is the date, 2 the
 		  		// flag, 3 history, 4 favorites and 5 preferences. Record 3 must exist before
@@ -63,11 +61,11 @@ public final class RecordStorage  {
 		  			record = RecordStore.openRecordStore(store, true);
 		  			record.addRecord(dateRecord,0,dateRecord.length);
 		  			record.addRecord(flagRecord,0,flagRecord.length);
-		  			byte[] extra = new byte[40];
-		  			record.addRecord(extra,0,extra.length);
+		  			byte[] history = new byte[40];
+		  			record.addRecord(history,0,history.length);
 		  			
-		  			byte[] d2 = new byte[20];
-		  			record.addRecord(d2,0,d2.length);
+		  			byte[] favorites = new byte[20];
+		  			record.addRecord(favorites,0,favorites.length);
 		  			saveHistory(0);
 		  			
 		  			//Preference Setting			  			

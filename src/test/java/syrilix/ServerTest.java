@@ -75,7 +75,7 @@ public class ServerTest {
 
         byte[] overCounted = java.nio.ByteBuffer.allocate(16).putInt(2).putInt(101).putDouble(5).array();
         Object loader = phone.get(SyriLix.GC, "musicNetLoader");
-        loader.getClass().getMethod("parseAssShopInfo", byte[].class).invoke(loader, (Object) overCounted);
+        loader.getClass().getMethod("parseSearchResults", byte[].class).invoke(loader, (Object) overCounted);
         assertEquals("a count past the data keeps the last results", found, phone.get(SyriLix.GC, "iresult"));
     }
 
