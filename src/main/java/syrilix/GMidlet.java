@@ -8,7 +8,6 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameController;
 import unnamed.GameScreen;
 import unnamed.LocationTracker;
-import unnamed.GameLoopCanvas;
 
 public class GMidlet extends MIDlet implements Runnable {
     public static Display display;
@@ -46,7 +45,7 @@ public class GMidlet extends MIDlet implements Runnable {
         // Initialization runs on the game thread before the loop, not inside startApp.
         GameController.initGame();
         try {
-            ((GameLoopCanvas) engine).runLoop(display, 240, 320);
+            engine.runLoop(display, 240, 320);
         } catch (IOException e) {
             System.out.println(e.toString());
         }

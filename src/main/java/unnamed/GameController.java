@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -15,7 +14,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen state machine kept in static fields. changeState prepares a screen once, updateState
@@ -183,7 +181,7 @@ public final class GameController implements CommandListener {
          // and full screen restored, only when it is not already showing.
          if(GMidlet.engine != GMidlet.display.getCurrent()) {
             GMidlet.display.setCurrent(GMidlet.engine);
-            ((Canvas)GMidlet.engine).setFullScreenMode(true);
+            GMidlet.engine.setFullScreenMode(true);
          }
 
          System.out.println("change state to map over");
@@ -261,10 +259,10 @@ public final class GameController implements CommandListener {
          GMidlet.controller.searchForm = new Form("搜索");
          GMidlet.controller.keywordField = new TextField("关键字:", "", 30, 0);
          GMidlet.controller.categoryGroup = new ChoiceGroup("选择分类", 1);
-         GMidlet.controller.categoryGroup.append("酒吧", (Image)null);
-         GMidlet.controller.categoryGroup.append("KTV", (Image)null);
-         GMidlet.controller.categoryGroup.append("音像店", (Image)null);
-         GMidlet.controller.categoryGroup.append("剧院", (Image)null);
+         GMidlet.controller.categoryGroup.append("酒吧", null);
+         GMidlet.controller.categoryGroup.append("KTV", null);
+         GMidlet.controller.categoryGroup.append("音像店", null);
+         GMidlet.controller.categoryGroup.append("剧院", null);
          GMidlet.controller.searchForm.append(GMidlet.controller.keywordField);
          GMidlet.controller.searchForm.append(GMidlet.controller.categoryGroup);
          GMidlet.controller.backCommand = new Command("返回", 7, 1);
@@ -329,7 +327,7 @@ public final class GameController implements CommandListener {
          resultCount = count;
          if(GMidlet.engine != GMidlet.display.getCurrent()) {
             GMidlet.display.setCurrent(GMidlet.engine);
-            ((Canvas)GMidlet.engine).setFullScreenMode(true);
+            GMidlet.engine.setFullScreenMode(true);
             return;
          }
          break;
@@ -348,7 +346,7 @@ public final class GameController implements CommandListener {
 
          if(GMidlet.engine != GMidlet.display.getCurrent()) {
             GMidlet.display.setCurrent(GMidlet.engine);
-            ((Canvas)GMidlet.engine).setFullScreenMode(true);
+            GMidlet.engine.setFullScreenMode(true);
             return;
          }
          break;
@@ -383,8 +381,8 @@ public final class GameController implements CommandListener {
          GMidlet.controller.searchForm = new Form("搜索");
          GMidlet.controller.searchForm.setTitle("设置");
          GMidlet.controller.settingsGroup = new ChoiceGroup("是否自动接收热点信息", 1);
-         GMidlet.controller.settingsGroup.append("否", (Image)null);
-         GMidlet.controller.settingsGroup.append("是", (Image)null);
+         GMidlet.controller.settingsGroup.append("否", null);
+         GMidlet.controller.settingsGroup.append("是", null);
          System.out.println("change state to operation ihpsw" + autoReceiveSetting);
          // autoReceiveSetting is byte 0 of record 5 of "DataVersion", read in enterState step 3.
          GMidlet.controller.settingsGroup.setSelectedIndex(autoReceiveSetting, true);
@@ -420,7 +418,7 @@ public final class GameController implements CommandListener {
 
          Menu.top = 131;
          Menu.height = 160;
-         GameScreen.mainPanel.setText("[关于]~© 示例公司~2008~版本：" + ((MIDlet)GMidlet.midlet).getAppProperty("MIDlet-Version") + "~语言：简体中文~详情：~www.company.example~~~~客服信息：~发送邮件至：~support@company.example~或致电~000-00000000~~【制作群】~制作人~钱一~孙二~~策划~周三~钱一~~项目经理~吴四~~顾问~郑五~~程序~冯六~陈七~~美工~褚八~~测试~卫九~蒋十~等~~示例工作室 出品~");
+         GameScreen.mainPanel.setText("[关于]~© 示例公司~2008~版本：" + GMidlet.midlet.getAppProperty("MIDlet-Version") + "~语言：简体中文~详情：~www.company.example~~~~客服信息：~发送邮件至：~support@company.example~或致电~000-00000000~~【制作群】~制作人~钱一~孙二~~策划~周三~钱一~~项目经理~吴四~~顾问~郑五~~程序~冯六~陈七~~美工~褚八~~测试~卫九~蒋十~等~~示例工作室 出品~");
 
          try {
             helpImage = Image.createImage("/res/2.png");
@@ -556,9 +554,9 @@ public final class GameController implements CommandListener {
             // and 3 move along Y by (d - 2), giving -stepY and +stepY. A key release resets the
             // direction to 0, which stops the movement.
             if((mapMoveDirection & 1) == 0) {
-               focusGpsX += stepX * (double)(mapMoveDirection - 3);
+               focusGpsX += stepX * (mapMoveDirection - 3);
             } else if((mapMoveDirection & 1) == 1) {
-               focusGpsY += stepY * (double)(mapMoveDirection - 2);
+               focusGpsY += stepY * (mapMoveDirection - 2);
             }
 
             MapView.focusX = LocationTracker.longitudeToX(focusGpsX);
@@ -593,7 +591,7 @@ public final class GameController implements CommandListener {
          // one frame before the request is issued.
          if(frameCounter == 2) {
             GMidlet.display.setCurrent(GMidlet.engine);
-            ((Canvas)GMidlet.engine).setFullScreenMode(true);
+            GMidlet.engine.setFullScreenMode(true);
             musicNetLoader.retryRequest(0);
             changeState(22);
          }
@@ -608,7 +606,7 @@ public final class GameController implements CommandListener {
 
          if(1 == MusicNetLoader.requestStatus) {
             // the last component of the MIDlet version is compared with the server's version
-            String version = ((MIDlet)GMidlet.midlet).getAppProperty("MIDlet-Version");
+            String version = GMidlet.midlet.getAppProperty("MIDlet-Version");
             // This takes the text after the second dot of MIDlet-Version. For example, "1.0.12"
             // gives 12. With a single dot, as in "1.5", it gives the text after that dot, 5.
             int start = version.indexOf(".") + 1;
@@ -1470,7 +1468,7 @@ public final class GameController implements CommandListener {
     */
    public static final void initGame() {
       GMidlet.engine = new GameScreen();
-      ((Canvas)GMidlet.engine).setFullScreenMode(true);
+      GMidlet.engine.setFullScreenMode(true);
       GMidlet.controller = new GameController();
       musicNetLoader = new MusicNetLoader();
       scrollPane = new TextBox(8, 0, 232, 300);

@@ -523,7 +523,6 @@ public final class MusicNetLoader implements Runnable {
     public final DataInputStream loadResource(String url,int index) {
         byte[] buffer = new byte[1024];
         try {
-            Object o = null;
             int size = 0;
             int len = 0;
             InputStream inputStream = buffer.getClass().getResourceAsStream(url);
@@ -541,18 +540,16 @@ public final class MusicNetLoader implements Runnable {
             new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             inputStream =null;
-            o = buffer;
             
             { 
             	if(index==0)
             	{
             		deleteCache((new StringBuffer("file:///c:/other/data")).append(GameController.cityId).toString());
-            		saveCache((new StringBuffer("file:///c:/other/data")).append(GameController.cityId).toString(),(byte[]) o);
+            		saveCache((new StringBuffer("file:///c:/other/data")).append(GameController.cityId).toString(),buffer);
             	}
             	else if (index==1)
-            		saveCache((new StringBuffer("file:///c:/other/map_")).append(GameController.cityId).toString(),(byte[]) o);
+            		saveCache((new StringBuffer("file:///c:/other/map_")).append(GameController.cityId).toString(),buffer);
             }
-            o = null ;
         } catch (IOException ioe) {
             ioe.printStackTrace();
             System.out.println(ioe.getMessage());

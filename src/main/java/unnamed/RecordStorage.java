@@ -41,7 +41,7 @@ public final class RecordStorage  {
 }
 	public static final byte[] readRecord(String store,int index) {
 		RecordStore record = null;
-		byte[] data = (byte[])null;
+		byte[] data = null;
 		try {
 		  try {
 		  	record = RecordStore.openRecordStore(store, false);

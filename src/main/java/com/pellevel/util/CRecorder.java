@@ -5,7 +5,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
@@ -63,7 +62,7 @@ public class CRecorder extends MIDlet implements CommandListener
 					   return;
 				   player = Manager.createPlayer("capture://audio");
 				   player.realize();
-				   recordControl = (RecordControl) ((Controllable) player).getControl("RecordControl");
+				   recordControl = (RecordControl) player.getControl("RecordControl");
 				   if(recordControl != null){
 				   // A record location must be set before startRecord, or starting the recording
 				   // fails.

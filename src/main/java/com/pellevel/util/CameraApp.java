@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -76,7 +75,7 @@ public class CameraApp extends MIDlet implements CommandListener, Runnable {
             player.realize();
             // Prefetch acquires the capture device before the video control is requested.
             player.prefetch();
-            videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+            videoControl = (VideoControl) player.getControl("VideoControl");
             if (videoControl != null) {
                 // With USE_GUI_PRIMITIVE and a null argument the control returns an LCDUI Item
                 // that can be appended to the form.
