@@ -511,7 +511,7 @@ public final class GameController implements CommandListener {
             // Only a download started from the city picker changes the saved city. The id is
             // written to record 2 of "DataVersion", which enterState step 3 reads back.
             if(previousState == 20) {
-               cityId = (new StringBuffer(String.valueOf(MusicNetLoader.cityId))).toString();
+               cityId = String.valueOf(MusicNetLoader.cityId);
                RecordStorage.writeRecord(cityId.getBytes(), "DataVersion", 2);
 
                for(int i = 0; i < iRecentHist.length; ++i) {
@@ -613,8 +613,6 @@ public final class GameController implements CommandListener {
             String rest = version.substring(start, version.length());
             int minorStart = rest.indexOf(".") + 1;
             int localVersion = Integer.parseInt(rest.substring(minorStart, rest.length()));
-            (new StringBuffer()).append(localVersion).toString();
-            (new StringBuffer()).append(MusicNetLoader.version).toString();
             // A negative server version is treated as a failed check and leads to the network
             // error screen.
             if(MusicNetLoader.version < 0) {

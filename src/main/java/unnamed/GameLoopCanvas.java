@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 
@@ -169,9 +168,4 @@ public abstract class GameLoopCanvas extends BaseCanvas implements Callback
   }
   
   public abstract int invoke(int type, int num, int num2, Object obj);
-  
-  static
-  {
-    new Random(System.currentTimeMillis());
-  }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -39,8 +37,6 @@ public final class GameScreen extends GameLoopCanvas {
 	}
 	
 	static {
-		new Vector();
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		font = Font.getFont(
 		Font.FACE_MONOSPACE,
 		Font.STYLE_BOLD,

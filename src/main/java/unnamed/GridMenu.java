@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -9,9 +8,6 @@ import javax.microedition.lcdui.Graphics;
 public final class GridMenu {
 
 	public GridMenu(int row, int col) {
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Font.SIZE_SMALL);
-
 		ids = new int[40];
 		labels = new String[40];
 	}

@@ -94,12 +94,10 @@ public final class LocationTracker implements LocationListener, Runnable {
 				
 			}
 		} catch (Exception e) {
-			new StringBuffer("locationUpdated").append(e.toString()).toString();
 		}
 	}
 
 	public void providerStateChanged(LocationProvider provider, int newState) {
-		new StringBuffer("StateChanged new state = ").append(newState).toString();
 	}
 
 	/**

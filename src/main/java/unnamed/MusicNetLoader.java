@@ -47,9 +47,7 @@ public final class MusicNetLoader implements Runnable {
     }
 
 	public final synchronized void run() {
-        (new StringBuffer("net work run")).append(connectType).toString();
         String url = null;
-        String httpPostHeader = "";
         HttpConnection httpConnection = null;
         InputStream inputStream = null;
         DataInputStream dataInputStream = null;
@@ -91,23 +89,23 @@ public final class MusicNetLoader implements Runnable {
                 outputStream.writeUTF("101");
                 outputStream.writeUTF(GameController.cityId);
                 outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(GameController.searchType))).toString());
+                 writeUTF(String.valueOf(GameController.searchType));
                  outputStream.writeUTF(GameController.sWord);
                 outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(LocationTracker.longitude))).toString());
+                 writeUTF(String.valueOf(LocationTracker.longitude));
                  outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(LocationTracker.latitude))).toString());
+                 writeUTF(String.valueOf(LocationTracker.latitude));
             } else if (1 == connectType) {
                 outputStream.writeUTF("103");
             } else if (3 == connectType) {
                 outputStream.writeUTF("104");
                 outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(cityId))).toString());
+                 writeUTF(String.valueOf(cityId));
                  outputStream.writeUTF(versionDate);
             } else if (connectType == 5) {
                 outputStream.writeUTF("105");
                 outputStream.
-                 writeUTF((new StringBuffer(String.valueOf(cityId))).toString());
+                 writeUTF(String.valueOf(cityId));
             }
         } catch (Exception exception) {
         }
@@ -117,8 +115,6 @@ public final class MusicNetLoader implements Runnable {
             System.out.println((new StringBuffer("tmpurl = ")).append(url).toString());
             httpConnection = (HttpConnection) Connector.open(url);
             httpConnection.setRequestMethod("GET");
-            (new StringBuffer(
-                    "setcontentlength=")).append(Integer.toString(httpPostHeader.getBytes().length)).toString();
             // Any status other than 200 is turned into an exception, so it takes the same retry
             // path as a failed connect.
             if ((responseCode = httpConnection.getResponseCode()) !=
@@ -127,7 +123,6 @@ public final class MusicNetLoader implements Runnable {
                         responseCode);
             }
         } catch (Exception exception2) {
-        	(new StringBuffer("url request error ")).append(exception2.toString()).toString();
             // The connection may be open (a status other than 200), so it is closed before the
             // next attempt.
             try {
@@ -174,13 +169,11 @@ public final class MusicNetLoader implements Runnable {
                     receivedData = responseOutputStream.toByteArray();
                     responseOutputStream.close();
                 }catch(Exception exception4) {
-                    (new StringBuffer("Write data! ")).append(exception4.toString()).toString();
                     retryRequest(connectType);
                     return;
                 }
             }
         }catch(Exception exception3) {
-            (new StringBuffer("Read data! ")).append(exception3.toString()).toString();
             retryRequest(connectType);
             return;
         }
@@ -205,8 +198,6 @@ public final class MusicNetLoader implements Runnable {
                 }
                 
             }catch (IOException exception5) {
-                
-                (new StringBuffer("Close net! ")).append(exception5.toString()).toString();
             }
         }
         
@@ -281,7 +272,6 @@ public final class MusicNetLoader implements Runnable {
                 throw new IOException("result count " + count);
             }
             GameController.resultCount = count;
-            GameController.iresult = null;
             GameController.iresult = new int[GameController.resultCount];
             GameController.idistance = new int[GameController.
                     resultCount];
@@ -293,8 +283,6 @@ public final class MusicNetLoader implements Runnable {
                     // toward zero, so -150 becomes -100.
                     GameController.idistance[i] = (int) (dataInputStream.
                             readDouble() / 100.0D) * 100;
-                    (new StringBuffer("GameLogic.iTmpResult[")).append(i).
-                            append("] = ").append(GameController.iresult[i]).toString();
                 }
 
                 GameController.hasResults = 1;
@@ -311,7 +299,6 @@ public final class MusicNetLoader implements Runnable {
     public final synchronized void saveCache(String path, byte data[]) {
         FileConnection fileConnection = null;
         OutputStream outputStream = null;
-        (new StringBuffer("fileurl = ")).append(path).toString();
         path = (new StringBuffer(String.valueOf(path))).append(".txt").toString();
         try {
 
@@ -411,9 +398,7 @@ public final class MusicNetLoader implements Runnable {
     	// parseInt below throws.
     	version=data[data.length-1]-48;
         result =new String(data);
-    	(new StringBuffer("result =    ")).append(result).toString();
     	 result = result.substring(result.length()-1, result.length());
-       (new StringBuffer("result =    ")).append(result).toString();
        version=Integer.parseInt(result);
        System.out.println("finish getting version");
     }
