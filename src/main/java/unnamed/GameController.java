@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -253,20 +254,20 @@ public final class GameController implements CommandListener {
          // searchOpen = 1 tells the next entry into state 7 that this is a fresh search, so the
          // result cursor is reset there.
          searchOpen = 1;
-         // The form and its commands are rebuilt on every entry. Command type 7 is Command.EXIT
-         // and type 1 is Command.SCREEN. ChoiceGroup type 1 is EXCLUSIVE, so getSelectedIndex
-         // returns one index. The keyword allows up to 30 characters with no input constraint.
+         // The form and its commands are rebuilt on every entry. The choice is EXCLUSIVE, so
+         // getSelectedIndex returns one index. The keyword allows up to 30 characters with no
+         // input constraint.
          GMidlet.controller.searchForm = new Form("搜索");
-         GMidlet.controller.keywordField = new TextField("关键字:", "", 30, 0);
-         GMidlet.controller.categoryGroup = new ChoiceGroup("选择分类", 1);
+         GMidlet.controller.keywordField = new TextField("关键字:", "", 30, TextField.ANY);
+         GMidlet.controller.categoryGroup = new ChoiceGroup("选择分类", Choice.EXCLUSIVE);
          GMidlet.controller.categoryGroup.append("酒吧", null);
          GMidlet.controller.categoryGroup.append("KTV", null);
          GMidlet.controller.categoryGroup.append("音像店", null);
          GMidlet.controller.categoryGroup.append("剧院", null);
          GMidlet.controller.searchForm.append(GMidlet.controller.keywordField);
          GMidlet.controller.searchForm.append(GMidlet.controller.categoryGroup);
-         GMidlet.controller.backCommand = new Command("返回", 7, 1);
-         GMidlet.controller.okCommand = new Command("确定", 1, 1);
+         GMidlet.controller.backCommand = new Command("返回", Command.EXIT, 1);
+         GMidlet.controller.okCommand = new Command("确定", Command.SCREEN, 1);
          GMidlet.controller.searchForm.addCommand(GMidlet.controller.backCommand);
          GMidlet.controller.searchForm.addCommand(GMidlet.controller.okCommand);
          GMidlet.controller.searchForm.setCommandListener(GMidlet.controller);
@@ -380,14 +381,14 @@ public final class GameController implements CommandListener {
          // (yes), and autoReceiveSetting must be one of them for setSelectedIndex.
          GMidlet.controller.searchForm = new Form("搜索");
          GMidlet.controller.searchForm.setTitle("设置");
-         GMidlet.controller.settingsGroup = new ChoiceGroup("是否自动接收热点信息", 1);
+         GMidlet.controller.settingsGroup = new ChoiceGroup("是否自动接收热点信息", Choice.EXCLUSIVE);
          GMidlet.controller.settingsGroup.append("否", null);
          GMidlet.controller.settingsGroup.append("是", null);
          System.out.println("change state to operation ihpsw" + autoReceiveSetting);
          // autoReceiveSetting is byte 0 of record 5 of "DataVersion", read in enterState step 3.
          GMidlet.controller.settingsGroup.setSelectedIndex(autoReceiveSetting, true);
-         GMidlet.controller.backCommand = new Command("返回", 7, 1);
-         GMidlet.controller.okCommand = new Command("确定", 1, 1);
+         GMidlet.controller.backCommand = new Command("返回", Command.EXIT, 1);
+         GMidlet.controller.okCommand = new Command("确定", Command.SCREEN, 1);
          GMidlet.controller.searchForm.append(GMidlet.controller.settingsGroup);
          GMidlet.controller.searchForm.addCommand(GMidlet.controller.backCommand);
          GMidlet.controller.searchForm.addCommand(GMidlet.controller.okCommand);

@@ -23,7 +23,7 @@ public final class GameScreen extends GameLoopCanvas {
 			new int[] {
 		    				'1', '2', '3', '4', '5', '6', '7', '8',
 		    				'9', '0','*','#',
-		    				2, 5, 1, 6, 8, -6, -7
+		    				LEFT, RIGHT, UP, DOWN, FIRE, -6, -7
 			}
 		};
 		keyActionCodes = new int[] { 

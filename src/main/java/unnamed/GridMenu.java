@@ -37,30 +37,24 @@ public final class GridMenu {
 		int rowHeight = 21;
 		int x = 0;
 		int y = 0;
-
-		int ox = 0;
-		int oy = 0;
 		// For example, cell 7 sits at column 1, row 2, which is x 80, y 42.
 		x = i % stride;
 		y = i / stride;
 
-		ox = 0;
-		oy = 0;
 		if (i != this.selected)
 			g.setColor(0xffffff);
 		else
 			g.setColor(0xC7C7C7);
-		int w = 240 / 3;
+		int w = 240 / stride;
 		int h = rowHeight;
-		int aw = 0;
 	
-		g.fillRect(ox + x * w + aw, oy + y * h, w, h);
+		g.fillRect(x * w, y * h, w, h);
 		g.setColor(0);
-		g.drawRect(ox + x * w, oy + y * h, w, h);
+		g.drawRect(x * w, y * h, w, h);
 		g.setColor(0);
 		try {
 			if (this.labels[i] != null)
-				g.drawString(this.labels[i], ox + x * w + w / 2, 1 + oy + y * h,
+				g.drawString(this.labels[i], x * w + w / 2, 1 + y * h,
 						Graphics.HCENTER | Graphics.TOP);
 		} catch (Exception ex2) {
 		}
