@@ -576,7 +576,7 @@ public final class GameController implements CommandListener {
                   shopList[nearbyIndices[slot]].iconIndex = 1;
                }
 
-               // keyIndex 0 to 8 matches the digit keys 1 to 9, which select nearbyIndices[key - 1
+               // slot 0 to 8 matches the digit keys 1 to 9, which select nearbyIndices[key - 1
                // + nearbyPage] in handleKeyInput.
                if(mapFocusMode != 2) {
                   shopList[nearbyIndices[slot]].slot = slot - nearbyPage;

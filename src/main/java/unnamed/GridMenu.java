@@ -105,7 +105,7 @@ public final class GridMenu {
 						System.out.println("load jar file"+ids[selected]);
 								GameController.cityId = ids[selected]+"";
 								RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
-								// recentCount stops at 4; after that, recentIndex cycles through
+								// iNumHist stops at 4; after that, iNewHist cycles through
 								// slots 0 to 4.
 								if (GameController.iNumHist < 4)
 									GameController.iRecentHist[GameController.iNumHist++] = Integer.parseInt(GameController.cityId);

@@ -25,8 +25,8 @@ public final class MapView
   }
   
   /**
-   * Rebuilds nearbyIndices from the shops whose 3x3 marker overlaps a pageSize square centred on
-   * the focus. spareIndex ends as the match count. nearbyIndices must be able to hold every match.
+   * Rebuilds nearbyIndices from the shops whose 3x3 marker overlaps a cursorSize square centred on
+   * the focus. nearbyCount ends as the match count. nearbyIndices must be able to hold every match.
    * Shops outside lose their status and visibility.
    */
   public final void updateVisible()

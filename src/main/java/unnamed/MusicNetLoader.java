@@ -419,7 +419,7 @@ public final class MusicNetLoader implements Runnable {
              GameController.sCityCName = dataInputStream.readUTF();
              GameController.dataVersionText = dataInputStream.readUTF();
              int count = dataInputStream.readInt();
-             // places is cleared before parsing and assigned only after every record has been
+             // shopList is cleared before parsing and assigned only after every record has been
              // read, so a failed parse leaves it null rather than partly filled.
              GameController.shopList = null;
              if (count < 0) {
@@ -556,7 +556,7 @@ public final class MusicNetLoader implements Runnable {
     
     /**
      * Layout: every MapView.grid cell as a double, row by row, then two length-prefixed image blocks.
-     * Any error is swallowed, so Map may end up partly filled.
+     * Any error is swallowed, so MapView may end up partly filled.
      */
     public final void readMapImages(DataInputStream dataInputStream) {
     	try {

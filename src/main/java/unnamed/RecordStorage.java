@@ -89,7 +89,7 @@ public final class RecordStorage  {
 	
 	
 	/**
-	 * Layout is an int recentIndex, then an int id and a UTF name per recentIds slot. Id 1 marks
+	 * Layout is an int iNewHist, then an int id and a UTF version per iRecentHist slot. Id 1 marks
 	 * an empty slot. A placeholder slot takes 4 + 2 + 10 = 16 bytes.
 	 */
 	public static final void saveHistory(int firstFlag) {
@@ -119,7 +119,7 @@ public final class RecordStorage  {
 	}
 	
 	/**
-	 * Reads exactly 5 slots and adds to recentCount without resetting it first. Errors are
+	 * Reads exactly 5 slots and adds to iNumHist without resetting it first. Errors are
 	 * ignored.
 	 */
 	public static final void loadHistory() {
