@@ -146,8 +146,8 @@ public final class GameController implements CommandListener {
             zedangImage = GMidlet.controller.loadImage("/res/ZEDANG.png");
          }
 
-         if(mapView.background == null) {
-            mapView.background = GMidlet.controller.loadImage("/res/USER.png");
+         if(mapView.userImage == null) {
+            mapView.userImage = GMidlet.controller.loadImage("/res/USER.png");
          }
 
          // With DataLoader.loaded == 1, shopList must be non-null here, because every entry is
@@ -983,7 +983,7 @@ public final class GameController implements CommandListener {
    /**
     * action 2 is a key release and action 1 a key press. Any other action is ignored.
     */
-   public static final void handleKeyInput(int action, int keyCode, int type, Object o) {
+   public static final void handleKeyInput(int action, int keyCode, int y, Object obj) {
       if(2 == action) {
          mapMoveDirection = 0;
          return;

@@ -13,7 +13,7 @@ public final class MapView
   public static int focusX = 0;
   public static int focusY = 0;
   public static int imageIndex = 0;
-  public Image background = null;
+  public Image userImage = null;
   public static Image[] images = new Image[2];
   public static int cursorX = 0;
   public static int cursorY = 0;
@@ -113,13 +113,13 @@ public final class MapView
     if (GameController.mapFocusMode == 0)
     {
       // Anchor 33 is HCENTER|BOTTOM.
-      g.drawImage(background, 120, 160, 33);
+      g.drawImage(userImage, 120, 160, 33);
       g.setColor(0);
       g.drawRect(cursorX, cursorY, GameController.cursorSize, GameController.cursorSize);
     }
     else
     {
-      g.drawImage(background, GameController.toScreenX(GameController.userX), GameController.toScreenY(GameController.userY), 33);
+      g.drawImage(userImage, GameController.toScreenX(GameController.userX), GameController.toScreenY(GameController.userY), 33);
       g.setColor(0);
       g.drawRect(cursorX, cursorY, GameController.cursorSize, GameController.cursorSize);
       

@@ -241,11 +241,11 @@ public final class MusicNetLoader implements Runnable {
      * run is synchronized and this is called from inside it, so the new thread blocks on run until
      * the current pass returns. Retries therefore never overlap.
      */
-    public final void retryRequest(int retryIndex) {
+    public final void retryRequest(int requestType) {
     	System.out.println(
-        		(new StringBuffer("connect  type = ")).append(retryIndex).toString());
+        		(new StringBuffer("connect  type = ")).append(requestType).toString());
     	
-        connectType = retryIndex;
+        connectType = requestType;
         requestStatus = 0;
         retryCount++;
         // Calls 1 to 10 start a new attempt; the 11th consecutive failure moves to state 17 and
