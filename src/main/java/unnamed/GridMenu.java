@@ -100,8 +100,10 @@ public final class GridMenu {
 						RecordStorage.clearFavorites();
 						GameController.changeState(18);
 						break;
-					} else if (j == GameController.iRecentHist.length - 1 && (ids[selected] == 10 ||
-							ids[selected] == 21 || ids[selected] == 22 || ids[selected] == 23)) {
+					}
+				}
+				if (!hasit && (ids[selected] == 10 ||
+						ids[selected] == 21 || ids[selected] == 22 || ids[selected] == 23)) {
 						System.out.println("load jar file"+ids[selected]);
 								GameController.cityId = ids[selected]+"";
 								RecordStorage.writeRecord(GameController.cityId.getBytes(),"DataVersion", 2);
@@ -119,7 +121,6 @@ public final class GridMenu {
 								RecordStorage.clearFavorites();
 								GameController.changeState(18);
 								hasit = true;
-					}
 				}
 				
 				// Any other city goes to state 3.
