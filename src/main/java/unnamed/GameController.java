@@ -1164,8 +1164,8 @@ public final class GameController implements CommandListener {
 
                   return;
                } else {
-                  if(cursorIndex >= resultCount - 1) {
-                     cursorIndex = resultCount - 1;
+                  if(cursorIndex >= resultCount - resultScrollOffset - 1) {
+                     cursorIndex = resultCount - resultScrollOffset - 1;
                   } else {
                      ++cursorIndex;
                   }

@@ -192,6 +192,10 @@ public final class Menu
       else if ((GameController.previousState == 7) && (GameController.resultScrollOffset < GameController.iresult.length - 8))
       {
         GameController.resultScrollOffset += 8;
+        // On a short last page the cursor moves up to its last row.
+        if (GameController.cursorIndex > GameController.resultCount - GameController.resultScrollOffset - 1) {
+          GameController.cursorIndex = GameController.resultCount - GameController.resultScrollOffset - 1;
+        }
       }
       GameController.currentState = GameController.previousState;
       GameController.previousState = 5;

@@ -3,6 +3,12 @@ package syrilix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -77,6 +83,57 @@ public class ServerTest {
         Object loader = phone.get(SyriLix.GC, "musicNetLoader");
         loader.getClass().getMethod("parseSearchResults", byte[].class).invoke(loader, (Object) overCounted);
         assertEquals("a count past the data keeps the last results", found, phone.get(SyriLix.GC, "iresult"));
+    }
+
+    @Test
+    public void onAShortLastPageOfResultsTheBoxStaysOnAResult() throws Exception {
+        server = new SyriLix.Server(5, cityOfTwentyBars());
+        Phone phone = SyriLix.toMap(SyriLix.firstStart(server.jad));
+        SyriLix.search(phone, "", 0);
+        assertEquals(20, SyriLix.gc(phone, "resultCount"));
+        phone.press(Phone.DOWN).press(Phone.DOWN).press(Phone.DOWN).press(Phone.DOWN).press(Phone.DOWN);
+        Phone.waitFor("the sixth row", () -> SyriLix.gc(phone, "cursorIndex") == 5);
+        for (int page = 1; page <= 2; page++) {
+            SyriLix.menu(phone, "下一页");
+            phone.waitForState(7);
+        }
+        assertEquals(16, SyriLix.gc(phone, "resultScrollOffset"));
+        phone.press(Phone.FIRE);
+        phone.waitForState(9);
+        assertEquals("the box moved up to the last row", "Pub 20", SyriLix.shopName(phone, SyriLix.gc(phone, "selectedShopIndex")));
+        phone.press(Phone.SOFT2);
+        phone.waitForState(7);
+        phone.press(Phone.DOWN).press(Phone.FIRE);
+        phone.waitForState(9);
+        assertEquals("DOWN stops at the last row", "Pub 20", SyriLix.shopName(phone, SyriLix.gc(phone, "selectedShopIndex")));
+    }
+
+    /** The server's data with a city 10 of 20 bars, Pub 01 to Pub 20, newer than the bundled one. */
+    private static File cityOfTwentyBars() throws Exception {
+        Path folder = Files.createTempDirectory("paging");
+        Files.copy(Paths.get("stubs/server/map_10.dat"), folder.resolve("map_10.dat"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream city = new DataOutputStream(bytes);
+        city.writeLong(0);
+        for (double edge : new double[] { 116.3, 116.48, 39.86, 39.98 }) {
+            city.writeDouble(edge);
+        }
+        city.writeUTF("北京");
+        city.writeUTF("2009-01-01");
+        city.writeInt(20);
+        for (int i = 0; i < 20; i++) {
+            city.writeInt(900 + i);
+            city.writeUTF(String.format("Pub %02d", i + 1));
+            for (String text : new String[] { "Lane", "010-9000", "", "Offer", "暂无", "暂无" }) {
+                city.writeUTF(text);
+            }
+            city.writeDouble(116.385 + 0.001 * (i % 5));
+            city.writeDouble(39.916 + 0.001 * (i / 5));
+            city.writeInt(0);
+            city.writeInt(0);
+        }
+        Files.write(folder.resolve("10.dat"), bytes.toByteArray());
+        return folder.toFile();
     }
 
     @Test

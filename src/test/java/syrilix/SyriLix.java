@@ -116,7 +116,11 @@ final class SyriLix {
         final File jad;
 
         Server(int build) throws IOException {
-            server = new SyriLixServer(0, build, new File("stubs/server"));
+            this(build, new File("stubs/server"));
+        }
+
+        Server(int build, File data) throws IOException {
+            server = new SyriLixServer(0, build, data);
             String settings = new String(Files.readAllBytes(new File("target/SyriLix.jad").toPath()),
                     StandardCharsets.UTF_8);
             jad = File.createTempFile("SyriLix", ".jad");
