@@ -193,9 +193,7 @@ public final class Menu
       {
         GameController.resultScrollOffset += 8;
         // On a short last page the cursor moves up to its last row.
-        if (GameController.cursorIndex > GameController.resultCount - GameController.resultScrollOffset - 1) {
-          GameController.cursorIndex = GameController.resultCount - GameController.resultScrollOffset - 1;
-        }
+        GameController.cursorIndex = Math.min(GameController.cursorIndex, GameController.resultCount - GameController.resultScrollOffset - 1);
       }
       GameController.currentState = GameController.previousState;
       GameController.previousState = 5;
